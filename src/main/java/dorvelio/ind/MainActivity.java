@@ -102,7 +102,7 @@ public class MainActivity extends FragmentActivity implements SetImobiliariaAtua
         });
 
         try {
-            startService(new Intent(BeViewSincService.class.getName()));
+            startService(new Intent(this, BeViewSincService.class));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

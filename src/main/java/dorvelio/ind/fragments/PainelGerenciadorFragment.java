@@ -116,7 +116,7 @@ public class PainelGerenciadorFragment extends Fragment implements ConfigFragmen
 
         // Weak, so the application can reach this panel without keeping a destroyed fragment
         // alive.
-        BeViewCache.getApplication(getActivity()).setPainelGerenciadorReference(new WeakReference<Fragment>(this));
+        BeViewCache.getApplication(getActivity()).setPainelGerenciadorReference(new WeakReference<>(this));
 
         return fragment;
     }

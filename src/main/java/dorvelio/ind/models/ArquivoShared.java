@@ -1,0 +1,9 @@
+package dorvelio.ind.models;
+
+/**
+ * Id of a shared file or panorama, serialised by Jackson as {"id":"<id>"}.
+ */
+public class ArquivoShared {
+
+	public String id;
+}
