@@ -414,10 +414,10 @@ public class TelaPrincipalActivity extends FragmentActivity implements FragmentP
   @Override
   public void mudaOrdenacao(Filtro ordenacao) {
     switch (ordenacao.valor) {
-      case "Refer\u0413\u0404ncia":
+      case "Refer\u00eancia":
         disposicao = "referencia";
         break;
-      case "T\u0413\u00adtulo":
+      case "T\u00edtulo":
         disposicao = "titulo";
         break;
       case "Valor":
