@@ -381,9 +381,9 @@ public class TelaPrincipalActivity extends FragmentActivity implements FragmentP
 
 	/**
 	 * With ordenacao, only the sort order resets, while filters and search stay. Otherwise the
-	 * filters and the search clause are cleared; with favoritos, only the last entry of
-	 * listaFiltros is kept. disposicao and ordenac are not reset here, so the next mudaOrdenacao
-	 * combines with their previous values.
+	 * filters and the search clause are cleared; with favoritos, only the favourites entry
+	 * (categoria 99) of listaFiltros is kept. disposicao and ordenac are not reset here, so the
+	 * next mudaOrdenacao combines with their previous values.
 	 */
 	@Override
 	public void limpaFiltros(boolean ordenacao, boolean favoritos){
@@ -394,7 +394,8 @@ public class TelaPrincipalActivity extends FragmentActivity implements FragmentP
       if(favoritos == true){
         Filtro ordemAntes = new Filtro();
         for(int i = 0; i<listaFiltros.size(); i++){
-          ordemAntes = listaFiltros.get(i);
+          if(listaFiltros.get(i).categoria == 99)
+            ordemAntes = listaFiltros.get(i);
         }
         listaFiltros.clear();
         listaFiltros.add(ordemAntes);

@@ -1,14 +1,23 @@
 package dorvelio.ind;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -21,6 +30,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -53,6 +63,16 @@ public abstract class AppTestBase {
 		Files.deleteIfExists(OVERLAY);
 	}
 
+	/**
+	 * The app's AsyncTasks run one after the other on threads that outlive the test, and wait for Ion replies that
+	 * come on the main looper: one left waiting at the end of a test would hold up every later test's tasks.
+	 */
+	@After
+	public void tarefasTerminadas() throws Exception {
+		ThreadPoolExecutor tarefas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitUntil("the app's background tasks", () -> tarefas.getActiveCount() == 0);
+	}
+
 	/** The server's data changes: see the top of StandInServer.java. */
 	static void overlay(String json) throws Exception {
 		Path tmp = Paths.get(OVERLAY + ".tmp");
@@ -76,6 +96,35 @@ public abstract class AppTestBase {
 			Thread.sleep(20);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/**
+	 * A user's way to a synced agency: starts MainActivity, logs in through the login panel, picks the agency in the
+	 * management panel's list, taps "sync now", accepts the no-Wi-Fi question and waits until the panel has closed and
+	 * the start screen says the agency is synced. Returns the started MainActivity.
+	 */
+	static MainActivity sincronizado(long imobiliariaId) throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil("the login panel", () -> activity.findViewById(R.id.bt_login) != null);
+		((EditText) activity.findViewById(R.id.txtLogin)).setText(EMAIL);
+		((EditText) activity.findViewById(R.id.txtSenha)).setText(SENHA);
+		activity.findViewById(R.id.bt_login).performClick();
+		waitUntil("the management panel", () -> activity.findViewById(R.id.listViewImobiliarias) != null
+				&& ((ListView) activity.findViewById(R.id.listViewImobiliarias)).getCount() > 0);
+		ListView lista = activity.findViewById(R.id.listViewImobiliarias);
+		for (int i = 0; i < lista.getCount(); i++) {
+			View linha = lista.getAdapter().getView(i, null, lista);
+			if (Long.valueOf(imobiliariaId).equals(linha.findViewById(R.id.txtItemImobiliaria).getTag()))
+				lista.performItemClick(linha, i, i);
+		}
+		ShadowLooper.idleMainLooper();
+		activity.findViewById(R.id.relativeLayoutSincronizarAgora).performClick();
+		AlertDialog semWifi = ShadowAlertDialog.getLatestAlertDialog();
+		semWifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String sincronizada = activity.getString(R.string.main_toque_iniciar);
+		waitUntil("the synced start screen", () -> activity.findViewById(R.id.listViewImobiliarias) == null
+				&& sincronizada.equals(((TextView) activity.findViewById(R.id.txtViewStatus)).getText().toString()));
+		return activity;
 	}
 
 	/** Draws the activity's window into target/NAME.png (needs @GraphicsMode(NATIVE)). */

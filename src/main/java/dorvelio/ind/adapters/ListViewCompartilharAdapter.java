@@ -46,12 +46,12 @@ public class ListViewCompartilharAdapter extends BaseAdapter{
 
 
 	/**
-	 * longPressed starts true. The listener treats the next checked change as a long-press echo
-	 * and reverts it.
+	 * longPressed starts false, so the first tap on a box counts. A long press sets it, and the
+	 * listener then treats the next checked change as a long-press echo and reverts it.
 	 */
 	public ListViewCompartilharAdapter(Context ctx, List<Arquivo> arquivos, int tipo, double polegadasTela, boolean isPhone) {
 		listaArquivos = new ArrayList<Arquivo>();
-		this.longPressed = true;
+		this.longPressed = false;
 		this.isPhone = true;
 		context = ctx;
 		listaArquivos = arquivos;
