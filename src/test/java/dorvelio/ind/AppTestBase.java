@@ -2,6 +2,7 @@ package dorvelio.ind;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -124,6 +127,11 @@ public abstract class AppTestBase {
 		String sincronizada = activity.getString(R.string.main_toque_iniciar);
 		waitUntil("the synced start screen", () -> activity.findViewById(R.id.listViewImobiliarias) == null
 				&& sincronizada.equals(((TextView) activity.findViewById(R.id.txtViewStatus)).getText().toString()));
+		// MainActivity started the sync service, which Android keeps running; the catalogue and the detail screen
+		// bind to it without starting it.
+		BeViewSincService servico = Robolectric.buildService(BeViewSincService.class).create().get();
+		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(activity, BeViewSincService.class), servico.onBind(null));
 		return activity;
 	}
 

@@ -2,8 +2,6 @@ package dorvelio.ind;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -19,7 +17,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,10 +40,6 @@ public class DetalhesTest extends AppTestBase {
 	/** The start screen of agency 10, a tap into the catalogue, a tap on the property's cell. */
 	static TelaDetalhesImovelActivity abreImovel(long id) throws Exception {
 		MainActivity main = sincronizado(10);
-		// MainActivity started the sync service; the catalogue and the detail screen bind to it without starting it.
-		Application app = RuntimeEnvironment.getApplication();
-		BeViewSincService servico = Robolectric.buildService(BeViewSincService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeViewSincService.class), servico.onBind(null));
 		shadowOf(main).clearNextStartedActivities();
 		main.findViewById(R.id.backgroundImageView).performClick();
 		TelaPrincipalActivity catalogo = Robolectric.buildActivity(TelaPrincipalActivity.class,

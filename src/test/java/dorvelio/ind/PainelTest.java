@@ -1,6 +1,5 @@
 package dorvelio.ind;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
@@ -81,8 +80,6 @@ public class PainelTest extends AppTestBase {
 	@Test
 	public void panelOpensAndClosesOnTheCatalogue() throws Exception {
 		MainActivity main = sincronizado(10);
-		BeViewSincService servico = Robolectric.buildService(BeViewSincService.class).create().get();
-		shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(main, BeViewSincService.class), servico.onBind(null));
 		shadowOf(main).clearNextStartedActivities();
 		main.findViewById(R.id.backgroundImageView).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();

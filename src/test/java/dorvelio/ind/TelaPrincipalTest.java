@@ -3,7 +3,6 @@ package dorvelio.ind;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -97,10 +96,6 @@ public class TelaPrincipalTest extends AppTestBase {
 		if (overlay != null)
 			mantemOverlay(overlay);
 		Application app = RuntimeEnvironment.getApplication();
-		// MainActivity started the sync service; the catalogue binds to it without starting it.
-		BeViewSincService servico = Robolectric.buildService(BeViewSincService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeViewSincService.class), servico.onBind(null));
-
 		main.findViewById(R.id.backgroundImageView).performClick();
 		Intent[] aberta = new Intent[1];
 		waitUntil("the catalogue to be started", () -> {
