@@ -62,6 +62,17 @@ public class FavoritosTest extends AppTestBase {
 		waitUntil("the main looper", () -> true);
 	}
 
+	/** The catalogue, with the properties at these grid positions marked as favourites, in the favourites view. */
+	static TelaPrincipalActivity vistaFavoritos(int... posicoes) throws Exception {
+		TelaPrincipalActivity tela = abreCatalogo();
+		esperaGrade(tela, "1001", "1002", "1003", "1004");
+		for (int posicao : posicoes)
+			marcaFavorito(tela, posicao);
+		abreFiltros(tela);
+		alternaFavoritos(tela);
+		return tela;
+	}
+
 	/** The favourites button of the filter panel. */
 	static void alternaFavoritos(TelaPrincipalActivity tela) {
 		tela.findViewById(R.id.bt_favoritos).performClick();
@@ -117,12 +128,7 @@ public class FavoritosTest extends AppTestBase {
 
 	@Test
 	public void sharingFavouritesByEmailPostsOneShareAPropertyAndMailsTheLinks() throws Exception {
-		TelaPrincipalActivity tela = abreCatalogo();
-		esperaGrade(tela, "1001", "1002", "1003", "1004");
-		marcaFavorito(tela, 0);
-		marcaFavorito(tela, 2);
-		abreFiltros(tela);
-		alternaFavoritos(tela);
+		TelaPrincipalActivity tela = vistaFavoritos(0, 2);
 		esperaGrade(tela, "1001", "1003");
 		int antes = posts("api.example", "realty_share").size();
 
@@ -148,11 +154,7 @@ public class FavoritosTest extends AppTestBase {
 
 	@Test
 	public void sharingFavouritesByWhatsAppSendsTheLinksAndAnEmptyListOnlyShowsTheToast() throws Exception {
-		TelaPrincipalActivity tela = abreCatalogo();
-		esperaGrade(tela, "1001", "1002", "1003", "1004");
-		marcaFavorito(tela, 3);
-		abreFiltros(tela);
-		alternaFavoritos(tela);
+		TelaPrincipalActivity tela = vistaFavoritos(3);
 		esperaGrade(tela, "1004");
 		int antes = posts("api.example", "realty_share").size();
 
@@ -175,12 +177,7 @@ public class FavoritosTest extends AppTestBase {
 
 	@Test
 	public void clearingFiltersInTheFavouritesViewKeepsOnlyTheFavourites() throws Exception {
-		TelaPrincipalActivity tela = abreCatalogo();
-		esperaGrade(tela, "1001", "1002", "1003", "1004");
-		marcaFavorito(tela, 0);
-		marcaFavorito(tela, 1);
-		abreFiltros(tela);
-		alternaFavoritos(tela);
+		TelaPrincipalActivity tela = vistaFavoritos(0, 1);
 		esperaGrade(tela, "1001", "1002");
 		escolhe((ListView) tela.findViewById(R.id.listViewFiltros), 0, "Pronto");
 		esperaGrade(tela, "1002");
@@ -191,11 +188,7 @@ public class FavoritosTest extends AppTestBase {
 
 	@Test
 	public void aShareTheServerRefusesShowsItsReasonAndSendsNothing() throws Exception {
-		TelaPrincipalActivity tela = abreCatalogo();
-		esperaGrade(tela, "1001", "1002", "1003", "1004");
-		marcaFavorito(tela, 3);
-		abreFiltros(tela);
-		alternaFavoritos(tela);
+		TelaPrincipalActivity tela = vistaFavoritos(3);
 		esperaGrade(tela, "1004");
 
 		// 403: the server no longer knows this device; its reason is shown, with an offer to sync.
