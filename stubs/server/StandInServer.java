@@ -45,7 +45,7 @@
  *   {"imobiliarias": {"10": {"updated_at": "2031-01-01 00:00:00"}}}   the agency changed later
  *   {"versao": {"version": "2"}}                         a newer app version is published
  *
- * Every POST body (and every access ping's query) is kept in memory and appended as one line to
+ * Every POST body (and every access ping's query) is appended as one line to
  * /tmp/standin-posts/<host>/<path with "/" as "_">.log (e.g. logs.example/user_use-log.log; the root path is "_"),
  * so tests can check what arrived.
  */
@@ -78,7 +78,6 @@ public class StandInServer {
 
 	static Path dados;
 	static final List<Map<String, Object>> compartilhamentos = new ArrayList<>();
-	static final Map<String, List<String>> recebidos = new LinkedHashMap<>();
 	static int logsSincronizacao = 0;
 
 	public static void main(String[] args) throws IOException {
@@ -494,7 +493,6 @@ public class StandInServer {
 
 	static synchronized void guarda(String host, String caminho, String corpo) throws IOException {
 		String linha = corpo.replace("\r", " ").replace("\n", " ");
-		recebidos.computeIfAbsent(host + caminho, k -> new ArrayList<>()).add(linha);
 		String nome = caminho.replaceAll("^/+|/+$", "").replace("/", "_");
 		Path pasta = POSTS.resolve(host);
 		Files.createDirectories(pasta);

@@ -1,8 +1,5 @@
 package dorvelio.ind.utility;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
@@ -28,7 +25,6 @@ public class QuickAction {
 	private Context context;
 	private PopupWindow popup;
 	private LinearLayout listaItens;
-	private List<ActionItem> itens = new ArrayList<ActionItem>();
 	private OnActionItemClickListener listener;
 
 	public QuickAction(Context context) {
@@ -47,9 +43,8 @@ public class QuickAction {
 	}
 
 	public void addActionItem(ActionItem action) {
-		final int pos = itens.size();
+		final int pos = listaItens.getChildCount();
 		final int actionId = action.getActionId();
-		itens.add(action);
 
 		TextView txtItem = new TextView(context);
 		txtItem.setText(action.getTitle());
