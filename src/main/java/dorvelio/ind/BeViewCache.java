@@ -151,9 +151,7 @@ public class BeViewCache extends MultiDexApplication {
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                     .build();
-            // This local hides the field of the same name, so getCacheConfig stays null unless
-            // setCacheConfig is called.
-            ImageLoaderConfiguration cacheConfig =
+            cacheConfig =
                     new ImageLoaderConfiguration.Builder(getApplicationContext())
                     .threadPriority(Thread.NORM_PRIORITY - 2)
                     .defaultDisplayImageOptions(defaultOptions)
@@ -317,7 +315,7 @@ public class BeViewCache extends MultiDexApplication {
     /**
      * Lists are stored by reference, not copied. Panoramic items are mirrored as Arquivo entries
      * with categoria 3, using the front image as the file name. When Panoramicas is null or empty,
-     * listaPanoramicasArquivos keeps its previous value.
+     * listaPanoramicasArquivos is left empty.
      */
     public void setArquivos(List<Arquivo> Fotos, List<Arquivo> Plantas, List<Arquivo> Tabelas, List<Arquivo> Videos, List<Arquivo> Plantas2, List<Arquivo> Fotos3, List<Panoramica> Panoramicas ) {
         listaFotos = Fotos;
@@ -327,8 +325,8 @@ public class BeViewCache extends MultiDexApplication {
         listaPlantas2 = Plantas2;
         listaFotosObra = Fotos3;
         listaPanoramicas = Panoramicas;
+        listaPanoramicasArquivos = new ArrayList<Arquivo>();
         if(listaPanoramicas != null && listaPanoramicas.size() > 0) {
-            listaPanoramicasArquivos = new ArrayList<Arquivo>();
             for( int x = 0; x < listaPanoramicas.size(); x++ ){
                 Arquivo arq = new Arquivo();
                 arq.titulo = listaPanoramicas.get(x).titulo;
@@ -343,9 +341,10 @@ public class BeViewCache extends MultiDexApplication {
     public void setFolders(List<Arquivo> Folders) {
         try {
             // Empties the old list before replacing it, which also empties any copy a caller got
-            // from getFolders. If Folders is that same instance, the new value ends up empty. On
-            // the first call the field is null, and the exception is caught.
-            listaFolders.clear();
+            // from getFolders, unless Folders is that same instance. On the first call the field
+            // is null, and the exception is caught.
+            if (listaFolders != Folders)
+                listaFolders.clear();
         }catch(Exception e){ e.printStackTrace(); }
 
         listaFolders = Folders;
@@ -355,7 +354,8 @@ public class BeViewCache extends MultiDexApplication {
     public void setFoldersPDF(List<Arquivo> Folders) {
         try {
             // Same clearing rule as setFolders, applied to the PDF list.
-            listaFolders2.clear();
+            if (listaFolders2 != Folders)
+                listaFolders2.clear();
         }catch(Exception e){ e.printStackTrace(); }
         listaFolders2 = Folders;
 

@@ -226,10 +226,9 @@ public class BeViewSincService extends Service {
 		@Override
 		public void run() {
 			try {
-				Looper.prepare();
-				LoopTask loop = new LoopTask(); 
-				Timer timer=new Timer(); 
-				timer.schedule(loop, tempoRepeticao, tempoRepeticao);
+				// timerControl repeats this task on its one thread, which keeps the Looper of the first run.
+				if (Looper.myLooper() == null)
+					Looper.prepare();
 				if(Network.isConnected(getBaseContext())){
 					Repositorio rep = new Repositorio(getApplicationContext());
 					Usuario user = rep.buscarUsuarioAtual();
@@ -310,7 +309,7 @@ public class BeViewSincService extends Service {
 			httpPost.setHeader("Content-type", "application/json");
 
 			HttpResponse httpResponse = httpclient.execute(httpPost);
-			if(httpResponse.getEntity().getContent()!=null){
+			if(httpResponse.getEntity().getContent()!=null && httpResponse.getStatusLine().getStatusCode() < 300){
 				dao.deleteAllLogUse();
 			}
 			System.out.println(result);
@@ -335,6 +334,8 @@ public class BeViewSincService extends Service {
 							JSONObject jObj = new JSONObject(result);
 							jObj = jObj.getJSONObject("real_estate_udid");
 							Iterator<?> keys = jObj.keys();
+							DAOPermissionUdid daoPermissionUdid = new DAOPermissionUdid();
+							daoPermissionUdid.deleteAllPermissionUdid();
 
 							while(keys.hasNext() ) {
 								String key = (String)keys.next();
@@ -372,10 +373,8 @@ public class BeViewSincService extends Service {
 												ee.printStackTrace();
 											}
 										}
-										DAOPermissionUdid daoPermissionUdid = new DAOPermissionUdid();
-										daoPermissionUdid.deleteAllPermissionUdid();
-										daoPermissionUdid.insertPermissionUdid(user.udid_id, Long.parseLong(key), user.email, permissionRealmList);
 									}
+									daoPermissionUdid.insertPermissionUdid(user.udid_id, Long.parseLong(key), user.email, permissionRealmList);
 								}
 							}
 						} catch (Exception e1) {

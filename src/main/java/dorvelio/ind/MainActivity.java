@@ -512,6 +512,8 @@ public class MainActivity extends FragmentActivity implements SetImobiliariaAtua
 
     @Override
     protected void onDestroy() {
+        if (timer_logomarca != null)
+            timer_logomarca.cancel();
         BeViewCache.getApplication(getApplicationContext()).clearMainReference();
         System.gc();
         super.onDestroy();
@@ -644,23 +646,23 @@ public class MainActivity extends FragmentActivity implements SetImobiliariaAtua
     }
 
     private void allowsNotifyUpdateImoveis() {
+        Repositorio rep = new Repositorio(getApplicationContext());
         try {
-            Repositorio rep = new Repositorio(getApplicationContext());
             Usuario user = rep.buscarUsuarioAtual();
 
             Imobiliaria imobiliaria_atual = rep.buscarImobiliariaAtual(user.email);
             // atualiza o idioma padrao.
             imobiliaria_atual.idioma_padrao = "1";
             rep.atualizarImobiliaria("id = ? ", new String[]{String.valueOf(imobiliaria_atual.id)}, imobiliaria_atual);
-
-            rep.fechar();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            rep.fechar();
         }
     }
 
     private void verificaExistenciaBackground(final String nome_arquivo) {
-        if (nome_arquivo.equals("") || nome_arquivo.length() < 4) {
+        if (nome_arquivo == null || nome_arquivo.equals("") || nome_arquivo.length() < 4) {
             setBackground();
             return;
         }
@@ -758,7 +760,7 @@ public class MainActivity extends FragmentActivity implements SetImobiliariaAtua
         Date new_date = new Date();
 
         if (old_date != null) {
-            old_date.setMinutes(new_date.getMinutes() + 10);
+            old_date = new Date(old_date.getTime() + 10 * 60 * 1000);
             if (new_date.after(old_date)) {
                 if (BeViewCache.getApplication(this).isSalvar_log() && ImobiliariaSelecionada != null && usuario != null) {
                     BeViewCache.getApplication(this).setDateLog(new Date());

@@ -359,7 +359,7 @@ public class TelaDetalhesImovelActivity extends FragmentActivity implements Cont
 			// opens directly.
 			final EditText input = new EditText(this);
 			input.setHint(getResources().getString(R.string.senha));
-			input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			input.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -866,6 +866,12 @@ public class TelaDetalhesImovelActivity extends FragmentActivity implements Cont
 		infoRestritaAberto = true;
 
 		popup = new PopupWindow(context);
+		// An outside tap or the back key closes the popup; it is then no longer open for onResume.
+		popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			public void onDismiss() {
+				infoRestritaAberto = false;
+			}
+		});
 		RelativeLayout viewGroup = (RelativeLayout) context.findViewById(R.id.popup);
 
 		// Inflate the popup_info_restrita layout
@@ -994,7 +1000,7 @@ public class TelaDetalhesImovelActivity extends FragmentActivity implements Cont
 
 		// The popup that onSaveInstanceState dismissed is reopened after 50 ms, so the window is
 		// ready when it is shown.
-		if (infoRestritaAberto) {
+		if (infoRestritaAberto && (popup == null || !popup.isShowing())) {
 			bt_info_restrita.postDelayed(new Runnable() {
 				public void run() {
 					showPopupInfoRestrita(TelaDetalhesImovelActivity.this, point);
@@ -1145,6 +1151,8 @@ public class TelaDetalhesImovelActivity extends FragmentActivity implements Cont
 			outState.putBoolean("infoRestritaAberto", infoRestritaAberto);
 
 			if (popup != null) {
+				// Dismissed for the recreation, so the flag saved above stays set.
+				popup.setOnDismissListener(null);
 				popup.dismiss();
 				popup = null;
 			}
@@ -1187,6 +1195,9 @@ public class TelaDetalhesImovelActivity extends FragmentActivity implements Cont
 
 	@Override
 	protected void onDestroy() {
+		if (timer_logomarca != null) {
+			timer_logomarca.cancel();
+		}
 		// Fecha conexão do banco de dados
 		rep.fechar();
 
@@ -1475,9 +1486,9 @@ public class TelaDetalhesImovelActivity extends FragmentActivity implements Cont
 	 * */
 
 	private void verificaExistenciaLogomarca(final String nome_arquivo) {
-		// Names that are empty or shorter than 4 characters go straight to setLogomarca, which
-		// shows the default logo.
-		if (nome_arquivo.equals("") || nome_arquivo.length() <4) {
+		// Names that are missing, empty or shorter than 4 characters go straight to setLogomarca,
+		// which shows the default logo.
+		if (nome_arquivo == null || nome_arquivo.equals("") || nome_arquivo.length() <4) {
 
 			setLogomarca();
 
@@ -1605,10 +1616,8 @@ public class TelaDetalhesImovelActivity extends FragmentActivity implements Cont
 		Date new_date = new Date();
 
 		if (old_date != null) {
-			// Only the minute field changes; the date and hour stay. Example: old 14:05, now 15:30
-			// gives 14:40, so new_date is after it. Old 15:20, now 15:30 gives 15:40, so it is
-			// not. A minute of 55 gives 65, which rolls into the next hour.
-			old_date.setMinutes(new_date.getMinutes() + 10);
+			// Ten minutes after the last log, on a copy, so the cached date stays as it was.
+			old_date = new Date(old_date.getTime() + 10 * 60 * 1000);
 
 			if (new_date.after(old_date)) {
 				if (BeViewCache.getApplication(this).isSalvar_log() && imobiliariaAtual != null && user != null) {

@@ -251,7 +251,7 @@ public class TelaPrincipalActivity extends FragmentActivity implements FragmentP
 
     String base_url = BeViewCache.getApplication(this).getBASE_URL();
     if (base_url.equals(Constants.BASE_URL_DEVELOP) || homologValue.equals("Sim")) {
-      textHomologado.setVisibility(View.INVISIBLE);
+      textHomologado.setVisibility(View.VISIBLE);
     }else {
       textHomologado.setVisibility(View.GONE);
     }
@@ -311,7 +311,8 @@ public class TelaPrincipalActivity extends FragmentActivity implements FragmentP
 		}
 		
 		separadorMapaPainel.setVisibility(View.VISIBLE);
-	    bt_current_position.setVisibility(View.GONE);    
+	    if (bt_current_position != null)
+	    	bt_current_position.setVisibility(View.GONE);
 	    pagerView.setVisibility(View.VISIBLE);
 	    
 	    if(!isPhone){
@@ -1006,6 +1007,7 @@ public class TelaPrincipalActivity extends FragmentActivity implements FragmentP
 	 */
 	@Override
 	protected void onResume() {
+		super.onResume();
 		try {
 			bindService(new Intent(this, BeViewSincService.class), serviceConnection, 0);
 
@@ -1059,8 +1061,6 @@ public class TelaPrincipalActivity extends FragmentActivity implements FragmentP
 			verificarSeEstaHomologado();
 
 			save_log();
-
-			super.onResume();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1091,7 +1091,7 @@ public class TelaPrincipalActivity extends FragmentActivity implements FragmentP
 		Date new_date = new Date();
 
 		if (old_date != null){
-			old_date.setMinutes(new_date.getMinutes() + 10);
+			old_date = new Date(old_date.getTime() + 10 * 60 * 1000);
 			if(new_date.after(old_date)) {
 				if(BeViewCache.getApplication(this).isSalvar_log() && ImobiliariaSelecionada != null && user != null) {
 					BeViewCache.getApplication(this).setDateLog(new Date());
@@ -1122,6 +1122,9 @@ public class TelaPrincipalActivity extends FragmentActivity implements FragmentP
 
 	@Override
 	protected void onDestroy() {
+		if(timer_logomarca != null){
+			timer_logomarca.cancel();
+		}
 		listaImoveis.clear();
 		rep.fechar();
 		
@@ -1313,6 +1316,7 @@ public class TelaPrincipalActivity extends FragmentActivity implements FragmentP
     SharedJSON sharedJSON = new SharedJSON(ctx, listaImoveis, user.udid_id.toString(), share_destination);
 
     this.lista_JSON = sharedJSON.geraJSONCompartilhamentoFaavoritos(estruturaCompartilhamentoFavoritos);
+    this.lista_links = new ArrayList<String>();
     this.estruturaCompartilhamentoFavoritos = estruturaCompartilhamentoFavoritos;
     makeRequestLink(0);
   }
@@ -1849,7 +1853,7 @@ public class TelaPrincipalActivity extends FragmentActivity implements FragmentP
 	 */
 	private void verificaExistenciaLogomarca(final String nome_arquivo){
 		//Verificar existência
-		if(!nome_arquivo.equals("") && nome_arquivo.length() >= 4){
+		if(nome_arquivo != null && !nome_arquivo.equals("") && nome_arquivo.length() >= 4){
 			String uri = "/data/data/dorvelio.ind/"+nome_arquivo;
 
 			File f = new File(uri);

@@ -1,11 +1,16 @@
 package dorvelio.ind;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import dorvelio.ind.database.Repositorio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -27,6 +32,29 @@ public class CatalogoTest extends AppTestBase {
 		assertNotNull(catalogo);
 		assertEquals(TelaPrincipalActivity.class.getName(), catalogo.getComponent().getClassName());
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag("fragment_aviso_licenca"));
+	}
+
+	@Test
+	public void anAgencyWithoutBackgroundAndReducedLogoStillShowsItsStartScreenCatalogueAndDetails() throws Exception {
+		sincronizado(10);
+		Repositorio rep = new Repositorio(RuntimeEnvironment.getApplication());
+		ContentValues semImagens = new ContentValues();
+		semImagens.putNull("background");
+		semImagens.putNull("logomarca_reduzida");
+		rep.atualizar("Imobiliarias", semImagens, "id = ?", new String[] {"10"});
+		rep.fechar();
+
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(activity.getString(R.string.main_toque_iniciar), ((TextView) activity.findViewById(R.id.txtViewStatus)).getText().toString());
+		activity.findViewById(R.id.backgroundImageView).performClick();
+		TelaPrincipalActivity catalogo = Robolectric.buildActivity(TelaPrincipalActivity.class,
+				DetalhesTest.iniciada(activity, TelaPrincipalActivity.class)).setup().get();
+		TelaPrincipalTest.esperaGrade(catalogo, "1001", "1002", "1003", "1004");
+
+		GridView grade = TelaPrincipalTest.grade(catalogo);
+		grade.performItemClick(grade.getAdapter().getView(0, null, grade), 0, 0);
+		Robolectric.buildActivity(TelaDetalhesImovelActivity.class, DetalhesTest.iniciada(catalogo, TelaDetalhesImovelActivity.class))
+				.setup().pause().resume();
 	}
 
 	@Test

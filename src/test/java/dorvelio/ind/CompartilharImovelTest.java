@@ -46,9 +46,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.DeflaterOutputStream;
 
+import dorvelio.ind.fragments.CompartilharArquivosFragment;
+
 import static dorvelio.ind.DetalhesTest.aba;
 import static dorvelio.ind.DetalhesTest.abreImovel;
 import static dorvelio.ind.DetalhesTest.iniciadaAcao;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -125,6 +128,30 @@ public class CompartilharImovelTest extends AppTestBase {
 		String mensagem = whatsapp.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(mensagem, mensagem.startsWith("Residencial Jardim das Flores\nRef: 1001\n"));
 		assertTrue(mensagem, mensagem.matches("(?s).*\nhttp://imoveis\\.example/\\?content=\\d+\n.*"));
+
+		// The price ticked in a dialog that was cancelled is not shared by the next one.
+		detalhes.findViewById(R.id.rl_enviar).performClick();
+		AlertDialog cancelado = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(cancelado).clickOnItem(1);
+		cancelado.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		int depois = posts("api.example", "realty_share").size();
+		envia(detalhes, DialogInterface.BUTTON_NEGATIVE);
+		String semValor = postado(depois, "whatsapp");
+		assertTrue(semValor, semValor.contains("\"showSellingPrice\":false"));
+	}
+
+	@Test
+	public void otherFilesTappedTwiceAreListedOnce() throws Exception {
+		TelaDetalhesImovelActivity detalhes = abreImovel(101);
+		aba(detalhes, 8);
+		ListView fotos = detalhes.findViewById(R.id.listViewCompartilharCel);
+		waitUntil("the photos to choose", () -> fotos.getChildCount() == 2);
+
+		detalhes.findViewById(R.id.bt_visualizar_outros).performClick();
+		detalhes.findViewById(R.id.bt_visualizar_outros).performClick();
+		waitUntil("the main looper", () -> true);
+		assertEquals(1, detalhes.getFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof CompartilharArquivosFragment && f.isAdded()).count());
 	}
 
 	/** The share of property 101 with the photo "Sala" alone, posted for destino since the first antes posts (others post too). */
@@ -193,6 +220,31 @@ public class CompartilharImovelTest extends AppTestBase {
 		assertPerto(cor("imovel101_principal.jpeg"), paginas.get(0).getPixel(110, 160));
 		assertPerto(cor("imovel101_sala.jpeg"), paginas.get(1).getPixel(110, 160));
 		assertEquals(Color.WHITE, paginas.get(1).getPixel(910, 160));
+		assertEquals(2, info[0].getPageCount());
+
+		// A preview asks for the first page again, with no new layout: the whole sheet is written, and said so.
+		PageRange[][] escritas = new PageRange[1][];
+		SpoolerShadow.documento.onWrite(new PageRange[] {new PageRange(0, 0)}, ParcelFileDescriptor.open(ficha,
+				ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE | ParcelFileDescriptor.MODE_READ_WRITE),
+				new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
+					@Override
+					public void onWriteFinished(PageRange[] paginas) {
+						escritas[0] = paginas;
+					}
+				});
+		assertArrayEquals(new PageRange[] {PageRange.ALL_PAGES}, escritas[0]);
+		assertEquals(2, PdfShadow.ultimo.size());
+
+		// Laid out in landscape, the sheet has the same two pages.
+		SpoolerShadow.documento.onLayout(a4, new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4.asLandscape())
+				.setResolution(new PrintAttributes.Resolution("r", "r", 300, 300)).setMinMargins(PrintAttributes.Margins.NO_MARGINS).build(),
+				new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() {
+					@Override
+					public void onLayoutFinished(PrintDocumentInfo i, boolean mudou) {
+						info[0] = i;
+					}
+				}, new Bundle());
+		assertEquals(2, info[0].getPageCount());
 	}
 
 	/** The same colour, give or take what the app's 16-bit decoding loses. */

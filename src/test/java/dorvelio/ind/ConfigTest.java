@@ -129,6 +129,14 @@ public class ConfigTest extends AppTestBase {
 		for (String campo : Arrays.asList("Ana Corretora", "11 99999-0000", "Sincronia lenta", "Demora no Wi-Fi do escritorio"))
 			assertTrue(corpo, corpo.contains(campo));
 
+		// Sent again after a correction: the mail has the fields as they are now, once.
+		((EditText) activity.findViewById(R.id.edit_adcionais)).setText("Demora no 4G");
+		activity.findViewById(R.id.bt_enviar).performClick();
+		corpo = ((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT))
+				.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+		assertTrue(corpo, corpo.contains("Demora no 4G") && !corpo.contains("Wi-Fi"));
+		assertEquals(corpo, corpo.indexOf("Ana Corretora"), corpo.lastIndexOf("Ana Corretora"));
+
 		activity.onBackPressed();
 		ShadowLooper.idleMainLooper();
 		assertNull(activity.findViewById(R.id.edit_nome));

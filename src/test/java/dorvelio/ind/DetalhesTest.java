@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -23,10 +25,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+
 import dorvelio.ind.database.DBScript;
 import dorvelio.ind.models.Imovel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +124,7 @@ public class DetalhesTest extends AppTestBase {
 
 		Intent pagina = iniciadaAcao(detalhes, Intent.ACTION_VIEW);
 		assertEquals("http://gerenciador.example/clientefinal/panoramas3d/panorama:9101", pagina.getDataString());
+		assertNotNull(((Fragment) ReflectionHelpers.getField(detalhes, "panoramicasFragment")).getView());
 	}
 
 	@Test
@@ -172,6 +179,12 @@ public class DetalhesTest extends AppTestBase {
 		assertTrue(popup.isShowing());
 		assertEquals(detalhes.getString(R.string.chaves) + " 12 Proprietário: Construtora Pinheiro, tel. (41) 5555-0101",
 				((TextView) popup.getContentView().findViewById(R.id.txtViewInfoRestrita)).getText().toString());
+
+		// Closed by a tap outside it, it stays closed when the screen comes back (from a PDF viewer, say).
+		popup.dismiss();
+		controle.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertFalse(((PopupWindow) ReflectionHelpers.getField(detalhes, "popup")).isShowing());
 	}
 
 	private static void digitaSenha(String senha) throws Exception {

@@ -30,6 +30,7 @@ import static dorvelio.ind.TelaPrincipalTest.mantemOverlay;
 import static dorvelio.ind.TelaPrincipalTest.tiraOverlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,13 +167,27 @@ public class FavoritosTest extends AppTestBase {
 		assertTrue(texto, texto.startsWith("Residencial Araucária\nRef: 1004\n") && texto.contains("http://imoveis.example/?content="));
 		assertEquals(1, posts("api.example", "realty_share").size() - antes);
 
+		// A second share, of the price alone, sends that and the link the server made for it.
+		tela.findViewById(R.id.bt_compartilhar_favoritos).performClick();
+		AlertDialog soValor = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(soValor).clickOnItem(2);
+		soValor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the choice of e-mail or WhatsApp", () -> ShadowAlertDialog.getLatestAlertDialog() != soValor);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		String segundo = ((Intent) iniciada(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertNotEquals(texto, segundo);
+		assertEquals(segundo, 1, segundo.split("http://imoveis.example/\\?content=", -1).length - 1);
+		assertEquals(2, posts("api.example", "realty_share").size() - antes);
+		String pedido = posts("api.example", "realty_share").get(antes + 1);
+		assertTrue(pedido, pedido.contains("\"showSellingPrice\":true") && pedido.contains("\"showTechnicalInfo\":false"));
+
 		// A filter that leaves no favourite: sharing posts nothing and says so.
 		escolhe((ListView) tela.findViewById(R.id.listViewFiltros), 0, "Pronto");
 		esperaGrade(tela);
 		AlertDialog conteudo = enviaConteudo(tela);
 		assertSame(conteudo, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(tela.getString(R.string.tela_principal_nenhum_favorito), ShadowToast.getTextOfLatestToast());
-		assertEquals(1, posts("api.example", "realty_share").size() - antes);
+		assertEquals(2, posts("api.example", "realty_share").size() - antes);
 	}
 
 	@Test

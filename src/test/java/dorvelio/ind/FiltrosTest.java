@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -156,6 +157,13 @@ public class FiltrosTest extends AppTestBase {
 		tela.findViewById(R.id.btnFiltrarValor).performClick();
 		esperaGrade(tela, "1001", "1003");
 		assertTrue(minimo.getText().toString().startsWith("R$ "));
+
+		// Prices with cents, in the device's own notation.
+		char decimal = new DecimalFormatSymbols().getDecimalSeparator();
+		minimo.setText("209999" + decimal + "50");
+		maximo.setText("210000" + decimal + "50");
+		tela.findViewById(R.id.btnFiltrarValor).performClick();
+		esperaGrade(tela, "1003");
 
 		// Only a minimum: no upper limit.
 		minimo.setText("400000");

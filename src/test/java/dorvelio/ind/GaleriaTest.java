@@ -72,6 +72,22 @@ public class GaleriaTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPhotoWhoseFileCannotBeHadStillHasItsPage() throws Exception {
+		TelaPrincipalTest.mantemOverlay("{\"imoveis\": {\"102\": {\"arquivos\": {\"foto\": [{\"id\": 5201, \"categoria\": \"Fotos\", "
+				+ "\"titulo\": \"Fachada\", \"href\": \"imovel102_ausente.jpeg\"}]}}}}");
+		try {
+			TelaDetalhesImovelActivity detalhes = abreImovel(102);
+			aba(detalhes, 1);
+			tocaConteudo(detalhes.findViewById(android.R.id.tabcontent), "imovel102_ausente.jpeg");
+			ViewPager galeria = detalhes.findViewById(R.id.viewPagerFotos);
+			waitUntil("the page of the photo", () -> galeria.getChildCount() == 1);
+			assertEquals("Fachada", tituloVisivel(galeria));
+		} finally {
+			TelaPrincipalTest.tiraOverlay();
+		}
+	}
+
+	@Test
 	public void videoGoesToThePlayerAndTheYouTubeEntryOpensYouTubeActivity() throws Exception {
 		TelaDetalhesImovelActivity detalhes = abreImovel(101);
 		aba(detalhes, 3);

@@ -18,6 +18,9 @@ import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import dorvelio.ind.DAOs.DAOLicenseValidity;
 import dorvelio.ind.DAOs.DAOLogUse;
@@ -41,13 +44,14 @@ public class ServicoTest extends AppTestBase {
 		Files.deleteIfExists(OVERLAY);
 	}
 
-	/** Runs the service's timer task once, on a thread of its own as the timer does. */
-	private static void rodaLoop(BeViewSincService servico) throws Exception {
+	/** The thread of the service's timer, which runs each turn of its task. */
+	private final ExecutorService timer = Executors.newSingleThreadExecutor();
+
+	/** Runs the service's timer task once, on the timer's thread. */
+	private void rodaLoop(BeViewSincService servico) throws Exception {
 		Field f = BeViewSincService.class.getDeclaredField("loopTask");
 		f.setAccessible(true);
-		Thread t = new Thread((TimerTask) f.get(servico));
-		t.start();
-		t.join(30000);
+		timer.submit((TimerTask) f.get(servico)).get(30, TimeUnit.SECONDS);
 	}
 
 	private static List<Notification> notificacoes() {
@@ -89,7 +93,8 @@ public class ServicoTest extends AppTestBase {
 		});
 		waitUntil("the licence answer", () -> new DAOLicenseValidity().findAllLogUse().size() == 1);
 		assertTrue(new DAOLicenseValidity().findAllLogUse().get(0).isLicense_expired());
-		assertFalse(new DAOPermissionUdid().findAllPermissionUdid().isEmpty());
+		// one permission record for each of the user's agencies
+		assertEquals(2, new DAOPermissionUdid().findAllPermissionUdid().size());
 		assertTrue(new DAOLogUse().findAllLogUse().isEmpty());
 		assertTrue(notificacoes().isEmpty());
 

@@ -1,5 +1,6 @@
 package dorvelio.ind;
 
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
@@ -78,6 +79,33 @@ public class SincroniaTest extends AppTestBase {
 		List<String> enviados = posts("logs.example", "user_use-log");
 		assertTrue(enviados.subList(usos, enviados.size()).toString(), enviados.subList(usos, enviados.size()).stream()
 				.anyMatch(log -> log.contains("\"email\":\"" + EMAIL + "\"") && log.contains("\"real_estate_id\":10")));
+	}
+
+	@Test
+	public void recordsTheAppCannotReadAreSkippedAndTheSyncStillEnds() throws Exception {
+		// A property with an unreadable field: the others are stored.
+		overlay("{\"imoveis\": {\"104\": {\"suites\": \"muitas\"}}}");
+		MainActivity activity = sincronizado(10);
+		assertEquals("[101, 102, 103]", ids(activity).toString());
+
+		// The agency's record with an unreadable date: the sync still ends by saving the agency.
+		Repositorio rep = new Repositorio(activity);
+		ContentValues antiga = new ContentValues();
+		antiga.put("ultima_sincronizacao", "2020-01-01 00:00:00");
+		rep.atualizar("Imobiliarias", antiga, "id = ?", new String[] {"10"});
+		rep.fechar();
+		overlay("{\"imoveis\": {\"104\": {\"suites\": \"muitas\"}}, \"imobiliarias\": {\"10\": {\"updated_at\": \"sem data\"}}}");
+		activity.findViewById(R.id.bt_painel).performClick();
+		ShadowLooper.idleMainLooper();
+		activity.findViewById(R.id.relativeLayoutSincronizarAgora).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the agency saved at the end of the sync", () -> {
+			Repositorio r = new Repositorio(activity);
+			String ultima = r.buscarImobiliariaAtual(EMAIL).data_ultima_sincronizacao;
+			r.fechar();
+			return !"2020-01-01 00:00:00".equals(ultima);
+		});
+		assertEquals("[101, 102, 103]", ids(activity).toString());
 	}
 
 	static List<Long> ids(MainActivity activity) {

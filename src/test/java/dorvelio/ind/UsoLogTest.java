@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Date;
 import java.util.List;
 
 import dorvelio.ind.DAOs.DAOLogUse;
@@ -82,5 +83,22 @@ public class UsoLogTest extends AppTestBase {
 		controller.pause().resume();
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, new DAOLogUse().findAllLogUse().size());
+	}
+
+	@Test
+	public void resumesMoreThanTenMinutesAfterTheLastLogRecordAnotherAndLeaveItsTimeAlone() throws Exception {
+		loginAnterior();
+		shadowOf(rede()).setActiveNetworkInfo(null);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		BeViewCache cache = BeViewCache.getApplication(controller.get());
+		Date ultimo = new Date(System.currentTimeMillis() - 11 * 60 * 1000);
+		cache.setDateLog(ultimo);
+		long hora = ultimo.getTime();
+
+		// the first resume past the ten minutes arms the log, the next one records it
+		controller.pause().resume();
+		assertEquals(hora, cache.getDateLog().getTime());
+		controller.pause().resume();
+		assertEquals(2, new DAOLogUse().findAllLogUse().size());
 	}
 }

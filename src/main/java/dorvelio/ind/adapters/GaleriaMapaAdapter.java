@@ -65,12 +65,11 @@ public class GaleriaMapaAdapter extends BaseAdapter {
         }
 
         TextView textViewNomeImovel = (TextView) viewInstance.findViewById(R.id.txtNome);
-        // A titulo of "Sem" hides the name with alpha 0, so the text keeps its space in the
-        // layout.
+        // A titulo of "Sem" hides the name, and the text keeps its space in the layout.
         if (!listaImoveis.get(position).titulo.equals("Sem")) {
             textViewNomeImovel.setText(listaImoveis.get(position).titulo);
         } else {
-            textViewNomeImovel.setAlpha(0);
+            textViewNomeImovel.setVisibility(View.INVISIBLE);
         }
 
         ImageView img = (ImageView) viewInstance.findViewById(R.id.imageImovel);

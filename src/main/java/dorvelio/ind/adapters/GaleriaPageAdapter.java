@@ -60,6 +60,9 @@ public class GaleriaPageAdapter extends PagerAdapter {
             txtViewTitulo.setVisibility(View.GONE);
         }
 
+        // The page is in the pager at once; a missing or undecodable file leaves the "sem" drawable on it.
+        container.addView(itemView);
+
         // No memory or disk cache, so every page decodes its file again. RGB_565 uses 2 bytes per
         // pixel instead of 4, so a 2000x1500 photo takes about 6 MB instead of 12.
         try {
@@ -86,11 +89,8 @@ public class GaleriaPageAdapter extends PagerAdapter {
 
                 }
 
-                // itemView is added to the pager only here, after the bitmap has loaded. On
-                // failure or cancel it is not added, even though the "sem" drawable is set on it.
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    ((ViewPager) container).addView(itemView);
                 }
 
                 @Override

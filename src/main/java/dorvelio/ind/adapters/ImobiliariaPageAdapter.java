@@ -125,7 +125,7 @@ public class ImobiliariaPageAdapter extends PagerAdapter {
 
     /**
      * Shows the logo if the file exists. Otherwise it shows the title and, every 3000 ms, requests
-     * a download and checks again until the file appears.
+     * a download and checks again until the file appears or the page is destroyed.
      */
     private void verificaExistenciaBackground(final String nome_arquivo, final int position, final ImageView imgView, final View itemView) {
         try {
@@ -138,7 +138,9 @@ public class ImobiliariaPageAdapter extends PagerAdapter {
             if (!file.isFile() && !file.isDirectory()) {
                 txt.setVisibility(View.VISIBLE);
                 txt.setText(imobiliarias.get(position).titulo);
-                timer_logomarca = new Timer();
+                // One timer thread serves the retries of every page.
+                if (timer_logomarca == null)
+                    timer_logomarca = new Timer();
                 timer_logomarca.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -147,6 +149,9 @@ public class ImobiliariaPageAdapter extends PagerAdapter {
                         zzir.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // A page the pager has destroyed stops retrying.
+                                if (itemView.getParent() == null)
+                                    return;
                                 // 13 and "Logomarca" are passed as category and category title as
                                 // they stand.
                                 geraArquivoFromName(imagens.get(position), 13, "Logomarca", imobiliarias.get(position).id, imobiliarias.get(position).usuario);
@@ -163,10 +168,8 @@ public class ImobiliariaPageAdapter extends PagerAdapter {
                 txt.setVisibility(View.GONE);
                 //Carregar a imagem já no dispositivo
                 ImageLoader.getInstance().displayImage("file:///data/data/dorvelio.ind/" + imagens.get(position), imgView, cacheOptions);
-                // Once the file exists the pending timer is stopped. timer_logomarca is one field
-                // shared by all pages and holds the most recently created timer.
-                if (timer_logomarca != null)
-                    timer_logomarca.cancel();
+                // Once the file exists this page schedules no further retry; the timer goes on
+                // serving the other pages.
             }
         } catch (Exception ex) {
             ex.printStackTrace();

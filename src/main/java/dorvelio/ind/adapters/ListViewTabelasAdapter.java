@@ -180,8 +180,8 @@ public class ListViewTabelasAdapter extends BaseAdapter {
                     }
 
                 } else {
-                    // Below SDK 23 any PDF handler may open the file. If there is none, the
-                    // exception is only logged by the catch below.
+                    // Below SDK 23 any PDF handler may open the file. If there is none, the catch
+                    // below says so.
                     BeViewCache.getApplication(context).setExternalIntent(true);
                     context.startActivity(intent);
                 }
@@ -189,6 +189,7 @@ public class ListViewTabelasAdapter extends BaseAdapter {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, context.getResources().getString(R.string.fragment_tabela_sem_leitor), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -41,6 +41,7 @@ import java.util.List;
 public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
 
     private PrintedPdfDocument mPdfDocument;
+    private PrintAttributes atributos;
     private Context activity;
     private Imovel imovel;
     private ArrayList<String> imovel_descricao = new ArrayList<>();
@@ -79,16 +80,16 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
                             LayoutResultCallback callback,
                             Bundle metadata) {
         // The document is created before the cancel check, so onWrite always finds one after a
-        // finished layout.
+        // finished layout. A later write without a new layout makes a new one from the same attributes.
+        atributos = newAttributes;
         mPdfDocument = new PrintedPdfDocument(activity, newAttributes);
         if (cancellationSignal.isCanceled()) {
             callback.onLayoutCancelled();
             return;
         }
 
-        // The count reported to the print framework does not depend on the content. It is
-        // ceil(5/4) = 2 in portrait and ceil(5/6) = 1 in landscape, so it is never 0 and the
-        // failure branch never runs.
+        // The count is that of the pages onWrite draws. It is 0 when the sheet's text cannot be
+        // built, and the layout then fails.
         int pages = computePageCount(newAttributes);
 
         if (pages > 0) {
@@ -102,6 +103,8 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
     @Override
     public void onWrite(final PageRange[] pages, final ParcelFileDescriptor destination, final CancellationSignal cancellationSignal, final WriteResultCallback callback) {
         try{
+            if (mPdfDocument == null)
+                mPdfDocument = new PrintedPdfDocument(activity, atributos);
             int pageNumber;
             // The lines are rebuilt on each write, so a repeated write does not duplicate them.
             splitString();
@@ -231,6 +234,10 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
 
         }catch (Exception e){
             e.printStackTrace();
+            callback.onWriteFailed(e.toString());
+            mPdfDocument.close();
+            mPdfDocument = null;
+            return;
         }
 
         try {
@@ -244,8 +251,8 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
             }
             mPdfDocument = null;
         }
-        // Reports the requested ranges as written.
-        callback.onWriteFinished(pages);
+        // Every page is written, whatever range was asked for.
+        callback.onWriteFinished(new PageRange[] {PageRange.ALL_PAGES});
     }
 
     /**
@@ -255,8 +262,8 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
     private void splitString() {
 
             imovel_descricao.clear();
-            // A null descricao throws here, outside this method's try, and onWrite's handler logs
-            // it.
+            // A null descricao throws here, outside this method's try, and the caller's handler
+            // reports it.
             String[] imovel_descricao_vetor = imovel.descricao.split("\n");
             ArrayList<String> imovel_descrica_2 = new ArrayList<>(Arrays.asList(imovel_descricao_vetor));
 
@@ -306,11 +313,14 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
     }
 
     private int computePageCount(PrintAttributes printAttributes) {
-        int itemsPerPage = 4; // default item count for portrait mode
-        PrintAttributes.MediaSize pageSize = printAttributes.getMediaSize();
-        if (!pageSize.isPortrait()) itemsPerPage = 6; // six items per page in landscape orientation
-        int printItemCount = 5;
-        return (int) Math.ceil((double) printItemCount / itemsPerPage);
+        // onWrite draws maximo_de_linhas text lines a page, then the attachments eight a page.
+        try {
+            splitString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0;
+        }
+        return (int) (Math.ceil((double) imovel_descricao.size() / maximo_de_linhas) + Math.ceil(lista_de_imagens.size() / 8.0));
     }
 
     /**

@@ -152,6 +152,6 @@ public final class DBScript{
 		
 		"ALTER TABLE Usuarios ADD COLUMN udid_id INTEGER DEFAULT 0",
 		
-		"ALTER TABLE Imobiliarias ADD COLUMN ultima_sincronizacaoo TEXT"
+		"ALTER TABLE Imobiliarias ADD COLUMN ultima_sincronizacao TEXT"
 	};
 }

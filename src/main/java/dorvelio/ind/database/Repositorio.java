@@ -259,8 +259,8 @@ public class Repositorio {
 			usuario.solicitar_avaliacao = c.getInt(coluna4);
 			usuario.data_login = c.getString(coluna5);
 			usuario.udid_id = c.getLong(coluna6);
-			c.close();
 		}
+		c.close();
 		return usuario;
 	}
 
@@ -283,8 +283,8 @@ public class Repositorio {
 			int coluna1 = c.getColumnIndex("logomarca_com_fundo");
 			int coluna2 = c.getColumnIndex("logomarca_reduzida");					
 			linkLogomarca = c.getString(coluna0);
-			c.close();
 		}
+		c.close();
 		return linkLogomarca;
 	}
 	
@@ -360,8 +360,8 @@ public class Repositorio {
 				imobiliaria.data_ultima_sincronizacao = c.getString(coluna26);
 				imobiliaria.data_ultima_alteracao = c.getString(coluna27);
 				imobiliaria.email_cc = c.getString(coluna28);
-				c.close();
 			}
+			c.close();
 			return imobiliaria;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -575,8 +575,8 @@ public class Repositorio {
 				}
 				listaFiltros.add(valor);
 			} while (c.moveToNext());
-			c.close();
 		}
+		c.close();
 		return listaFiltros;
 	}
 

@@ -117,7 +117,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 					rep.inserir(panoramica);
 				}
 			}catch (Exception ex) {
-				ex.printStackTrace();
+				// Thrown on, so the upgrade's transaction is rolled back with the dropped tables.
+				throw new RuntimeException(ex);
 			}
 		}
 	}

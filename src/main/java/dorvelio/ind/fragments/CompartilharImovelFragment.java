@@ -147,13 +147,13 @@ public class CompartilharImovelFragment extends Fragment{
 			fragmentArquivos=new CompartilharArquivosFragment();
 			fragmentArquivos.setArguments(bundleArquivos);
 			if(getScreenOrientation()==Configuration.ORIENTATION_LANDSCAPE)
-				getFragmentManager().beginTransaction().add(R.id.containerFragmentCompartilharArquivos, fragmentArquivos, "fragment_arquivos").commit();
+				getFragmentManager().beginTransaction().replace(R.id.containerFragmentCompartilharArquivos, fragmentArquivos, "fragment_arquivos").commit();
 			else{
-				// In portrait the files fragment takes the images container. fragmentAtual is
-				// removed but still referenced, which is why the select-all handler checks
-				// isAdded().
+				// In portrait the files fragment takes the images container, in place of any files
+				// fragment shown there before. fragmentAtual is removed but still referenced, which
+				// is why the select-all handler checks isAdded().
 				getFragmentManager().beginTransaction().remove(fragmentAtual).commit();
-				getFragmentManager().beginTransaction().add(R.id.containerImgsCompartilhar, fragmentArquivos).commit();
+				getFragmentManager().beginTransaction().replace(R.id.containerImgsCompartilhar, fragmentArquivos).commit();
 				if (fragmentArquivos.SELECT_ALL)
 					bt_select_all.setBackgroundResource(R.drawable.bt_compartilhar_ellipse_sel);				
 				else
@@ -208,6 +208,8 @@ public class CompartilharImovelFragment extends Fragment{
 	//
 	private void defineConteudoApresentador(){
 		try{
+			// Each dialog starts with nothing ticked, whatever an earlier one left.
+			conteudo_apresentador = new boolean[3];
 
 			// Dialog item positions map to conteudo_apresentador indexes, so the meaning of index
 			// 0 depends on the branch. Both items are offered in the first branch, one item in the
@@ -244,8 +246,8 @@ public class CompartilharImovelFragment extends Fragment{
 						ListView lw = ((AlertDialog)dialog).getListView();
 						SparseBooleanArray checked = lw.getCheckedItemPositions();
 						selecaoDeEnvio(conteudo_apresentador[0], conteudo_apresentador[1], conteudo_apresentador[2]);
-						// The selections are cleared only on OK. Cancel leaves
-						// conteudo_apresentador as it was.
+						// The selections are cleared on OK, and when the dialog opens
+						// again after a cancel.
 						conteudo_apresentador = new boolean[3];
 					}
 

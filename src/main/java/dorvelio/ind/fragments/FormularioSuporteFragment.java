@@ -77,7 +77,8 @@ public class FormularioSuporteFragment extends Fragment{
 				// All four fields must be non-empty; spaces alone count as content.
 				if(editNome.length() > 0 && editTelefone.length() > 0 && editPergunta.length() > 0 && editDetalhes.length() > 0){					
 					
-					// The order here is name, phone, question, details.
+					// The order here is name, phone, question, details, for this send only.
+					conteudoEmail.clear();
 					conteudoEmail.add(editNome.getText().toString());
 					conteudoEmail.add(editTelefone.getText().toString());
 					conteudoEmail.add(editPergunta.getText().toString());

@@ -59,10 +59,11 @@ public class ObraFragment extends Fragment{
 		
 		Imovel imovel = BeViewCache.getApplication(getActivity()).getImovel();
 		
-		// Closed at the end of this method.
+		// Closed as soon as the logo is read.
 		Repositorio rep = new Repositorio(getActivity());
 						
 		String logomarca = rep.buscarLogomarcas(imovel.imobiliaria_id);
+		rep.fechar();
 					
 		TextView txtObraDescricao = (TextView) fragment.findViewById(R.id.txtViewDescricaoImovelObra);
 		
@@ -119,9 +120,6 @@ public class ObraFragment extends Fragment{
 		// replace swaps out whatever sits in fragmentObraImagens, so repeated loads do not stack
 		// copies.
 		getFragmentManager().beginTransaction().replace(R.id.fragmentObraImagens,s).commit();
-		
-		
-		rep.fechar();
 	}
 	
 	

@@ -45,6 +45,7 @@ import dorvelio.ind.utility.Network;
 
 import java.net.SocketTimeoutException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -271,6 +272,8 @@ public class PainelFiltrosFragment extends Fragment{
 	 * estruturaCompartilhamentoFavoritos. Send passes that object to the activity.
 	 */
 	private void defineConteudoApresentador() {
+		// Each dialog starts with nothing to share, as its boxes show.
+		estruturaCompartilhamentoFavoritos = new EstruturaCompartilhamentoFavoritos();
 		
 		final CharSequence[] items = {
 				fragment.getResources().getString(R.string.selecionar_todos),
@@ -338,8 +341,9 @@ public class PainelFiltrosFragment extends Fragment{
 						estruturaCompartilhamentoFavoritos.folders=state;
 						break;
 				}
-				// Every toggle is logged, unchecks included.
-				saveLog(item);
+				// Every toggle is logged, unchecks included. saveLog also has a label for the
+				// address, which this dialog does not offer, so items from valor on are one further.
+				saveLog(item > 1 ? item + 1 : item);
 			}
 		});
 
@@ -919,6 +923,9 @@ public class PainelFiltrosFragment extends Fragment{
 		                
 		            	@Override
 		                public void run() {
+		                	// the panel may have left its activity meanwhile
+		                	if (getActivity() == null)
+		                		return;
 		                    getActivity().runOnUiThread(new Runnable() {		                        
 		                        @Override
 		                        public void run() {
@@ -1080,6 +1087,9 @@ public class PainelFiltrosFragment extends Fragment{
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+            	// the panel may have left its activity meanwhile
+            	if (getActivity() == null)
+            		return;
                 getActivity().runOnUiThread(new Runnable() {                    
                     @Override
                     public void run() {
@@ -1092,21 +1102,24 @@ public class PainelFiltrosFragment extends Fragment{
 	}
 
 	/**
-	 * Dots, commas, "R" and "$" are stripped before parsing. For example, "R$ 1.500,00" becomes
-	 * "150000", which parses to 150000.0. Any other non-digit character makes parseDouble throw.
+	 * The default locale's grouping separator, "R" and "$" are stripped and its decimal separator
+	 * becomes a dot before parsing. For example, under pt-BR "R$ 1.500,50" becomes " 1500.50",
+	 * which parses to 1500.5. Any other non-digit character makes parseDouble throw.
 	 */
 	private Double getValorMinimo(String valor) {
 		String strValorMinimo = valor;
+		DecimalFormatSymbols simbolos = new DecimalFormatSymbols();
 
-		strValorMinimo = strValorMinimo.replace(".", "").replace(",", "").replace("R", "").replace("$", "");
+		strValorMinimo = strValorMinimo.replace(String.valueOf(simbolos.getGroupingSeparator()), "").replace(simbolos.getDecimalSeparator(), '.').replace("R", "").replace("$", "");
 
 		return (strValorMinimo.length() > 0) ? Double.parseDouble(strValorMinimo) : 0.0;
 	}
 
 	private Double getValorMaximo(String valor) {
 		String strValorMaximo = valor;
+		DecimalFormatSymbols simbolos = new DecimalFormatSymbols();
 
-		strValorMaximo = strValorMaximo.replace(".", "").replace(",", "").replace("R", "").replace("$", "");
+		strValorMaximo = strValorMaximo.replace(String.valueOf(simbolos.getGroupingSeparator()), "").replace(simbolos.getDecimalSeparator(), '.').replace("R", "").replace("$", "");
 
 		return (strValorMaximo.length() > 0) ? Double.parseDouble(strValorMaximo) : 0.0;
 	}
@@ -1114,7 +1127,7 @@ public class PainelFiltrosFragment extends Fragment{
 	/**
 	 * The grouping separator comes from the default locale, and trailing zero decimals are
 	 * dropped. For example, 150000.0 is written as "150.000" under pt-BR. getValorMinimo and
-	 * getValorMaximo strip those separators again on the next read.
+	 * getValorMaximo read those separators back on the next read.
 	 */
 	private String getFormatarValor(Double valor) {
 		DecimalFormat formatter = new DecimalFormat("###,###,###.##");

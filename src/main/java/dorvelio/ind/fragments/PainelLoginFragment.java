@@ -118,7 +118,7 @@ public class PainelLoginFragment extends Fragment{
     public void verificaSenha(){
         final EditText input = new EditText(getActivity());
         input.setHint(fragment.getResources().getString(R.string.senha));
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // Masks the typed characters.
         input.setTransformationMethod(PasswordTransformationMethod.getInstance());
 

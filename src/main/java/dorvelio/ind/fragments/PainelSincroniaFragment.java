@@ -199,6 +199,8 @@ public class PainelSincroniaFragment extends Fragment {
             // is set here.
             listViewImobiliarias.setClickable(false);
             containerAtualizarStatusSincronizacao.setVisibility(View.VISIBLE);
+            // The argument starts one sync; later calls of this method start none.
+            isIniciarSincronizacao = false;
             iniciaSincronizacao(atualizar);
         }
 

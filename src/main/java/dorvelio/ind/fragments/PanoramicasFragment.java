@@ -98,8 +98,6 @@ public class PanoramicasFragment extends Fragment {
 			
 		}
 		
-		onDestroyView();
-		
 		return fragment;
 	}
 	
@@ -130,9 +128,8 @@ public class PanoramicasFragment extends Fragment {
 					// Replaces the XML left by a previously viewed panorama.
 					play.delete();
 					play.createNewFile();
-					FileOutputStream out2 = new FileOutputStream(play);
-					out2.write(xml.getBytes());
-					out2.close();		
+					out = new FileOutputStream(play);
+					out.write(xml.getBytes());
 					
 				} else {
 					// Copia os arquivos padroes da assets para a memoria SD

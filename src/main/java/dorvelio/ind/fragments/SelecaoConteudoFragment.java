@@ -159,8 +159,8 @@ public class SelecaoConteudoFragment extends Fragment {
 			// Carrega logomarca
 			Repositorio rep = new Repositorio(getActivity());
 			String logomarca = rep.buscarLogomarcas(imovel.imobiliaria_id);
-			ImageLoader.getInstance().displayImage("file:///data/data/dorvelio.ind/"+logomarca, logo);
 			rep.fechar();
+			ImageLoader.getInstance().displayImage("file:///data/data/dorvelio.ind/"+logomarca, logo);
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();

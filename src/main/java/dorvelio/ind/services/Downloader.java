@@ -163,10 +163,10 @@ public class Downloader {
         try {
         Ion.with(context).load(downloadUrl).write(file).setCallback(new FutureCallback<File>() {
             @Override
-            public void onCompleted(Exception e, File file) {
+            public void onCompleted(Exception e, File baixado) {
                 // On success the row is marked synchronized (1) and the counter for its category
                 // group is incremented.
-                if (e == null && file != null) {
+                if (e == null && baixado != null) {
                     completos++;
                     atualizarSincronismo(arquivo, 1);
                     if (arquivo.categoria == 10
@@ -196,6 +196,8 @@ public class Downloader {
                     // to handlerErro for a retry.
                     if(!(e instanceof FileNotFoundException)) {
                         if (e instanceof IOException){
+                            // the partial file goes, so the next sync downloads it again
+                            file.delete();
                             // cancela todos os downloads, pois o device não tem mais espaco
                             Ion.getDefault(context).cancelAll();
                             if (sincronizaTask != null)

@@ -267,10 +267,9 @@ public class MailClient {
 					f = new File("/data/data/dorvelio.ind/" + arquivosCompartilhar.get(i).nome_arquivo);
 				}
 
-				// The extension is always the last five characters of the name, so ".jpeg" is kept
-				// whole. A name shorter than five characters throws here; the catch below logs it
-				// and the file is skipped.
-				String extensao = arquivosCompartilhar.get(i).nome_arquivo.substring(arquivosCompartilhar.get(i).nome_arquivo.length() - 5, arquivosCompartilhar.get(i).nome_arquivo.length());
+				// The extension runs from the name's last dot, so ".jpg" and ".jpeg" are kept whole.
+				// A name without a dot throws here; the catch below logs it and the file is skipped.
+				String extensao = arquivosCompartilhar.get(i).nome_arquivo.substring(arquivosCompartilhar.get(i).nome_arquivo.lastIndexOf("."));
 
 				// Category 1 files are named as photos and category 5 as floor plans; every other
 				// category is a document. Each counter starts at 1, so the second photo becomes
@@ -621,7 +620,7 @@ public class MailClient {
 
 		HTML.append("<HTML><head>");
 
-		HTML.append("<meta http-equiv='Content-Type' content='text/html; charset=UTF-8'");
+		HTML.append("<meta http-equiv='Content-Type' content='text/html; charset=UTF-8'>");
 		HTML.append("</head>");
 
 		HTML.append("<body>");

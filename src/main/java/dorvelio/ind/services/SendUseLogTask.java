@@ -39,8 +39,8 @@ public class SendUseLogTask {
 						httpPost.setHeader("Accept", "application/json");
 						httpPost.setHeader("Content-type", "application/json");
 						HttpResponse httpResponse = httpclient.execute(httpPost);
-						// Same rule as the service: any reply with a body counts as sent.
-						if (httpResponse.getEntity().getContent() != null) {
+						// Same rule as the service: a successful reply with a body counts as sent.
+						if (httpResponse.getEntity().getContent() != null && httpResponse.getStatusLine().getStatusCode() < 300) {
 							dao.deleteAllLogUse();
 						}
 					}

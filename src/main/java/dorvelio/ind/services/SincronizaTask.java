@@ -107,6 +107,8 @@ public class SincronizaTask extends AsyncTask<Integer, Integer, Integer> {
 		this.usuario = usuario;
 		this.repositorio = new Repositorio(this.context);
 		this.imobiliaria = imobiliaria;
+		// Until the server's record arrives, the finish step keeps the agency's own values.
+		this.imobiliaria_aux = imobiliaria;
 		this.atualizando = update;
 		this.isService = service;
 		this.sincServiceNotify = callBack;
@@ -156,9 +158,9 @@ public class SincronizaTask extends AsyncTask<Integer, Integer, Integer> {
 					.setLicenca_usuario_vencida(false);
 		}
 
+		BeViewCache.getApplication(context).setSincronizando(false);
 		if (!isService) {
 
-			BeViewCache.getApplication(context).setSincronizando(false);
 			try {
 				Calendar c = Calendar.getInstance();
 				Date data = c.getTime();
@@ -723,9 +725,10 @@ public class SincronizaTask extends AsyncTask<Integer, Integer, Integer> {
 			System.gc();
 		} catch (SocketTimeoutException ste) { // catch de timeout!
 			ste.printStackTrace();
+			sImoveis = "erro";
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			sImoveis = "erro de merda";
+			sImoveis = "erro";
 
 		}
 
@@ -1290,6 +1293,8 @@ public class SincronizaTask extends AsyncTask<Integer, Integer, Integer> {
 			} else if (sImoveis.equals("erro")) {
 				alertaUsuario(context.getResources().getString(
 						R.string.sinconiza_task_erro));
+				// The list is incomplete: no saved property is taken for removed.
+				atualizar = false;
 				etapa = 2;
 				this.publishProgress(100);
 				break;
@@ -1302,6 +1307,9 @@ public class SincronizaTask extends AsyncTask<Integer, Integer, Integer> {
 						qtdImoveis++;
 						this.publishProgress(qtdImoveis);
 						Imovel imovel = getImovel(jArrayImoveis.getJSONObject(i));
+						// A record the app cannot read is skipped.
+						if (imovel == null)
+							continue;
 						if(imovel.referencia == 2874)
 							imovel.usuario = usuario.email;
 						imovel.usuario = usuario.email;
@@ -1509,7 +1517,7 @@ public class SincronizaTask extends AsyncTask<Integer, Integer, Integer> {
 					httpPost.setHeader("Accept", "application/json");
 					httpPost.setHeader("Content-type", "application/json");
 					HttpResponse httpResponse = httpclient.execute(httpPost);
-					if (httpResponse.getEntity().getContent() != null) {
+					if (httpResponse.getEntity().getContent() != null && httpResponse.getStatusLine().getStatusCode() < 300) {
 						dao.deleteAllLogUse();
 					}
 

@@ -20,9 +20,9 @@ public final class Network {
 	private Network() {
 	}
 
-	private static boolean timeout = false;
-	private static boolean wait = true;
-	private static boolean conectado = false;
+	private static volatile boolean timeout = false;
+	private static volatile boolean wait = true;
+	private static volatile boolean conectado = false;
 	
 	public static boolean isConnected(Context context) throws SocketTimeoutException
     {	
@@ -55,11 +55,14 @@ public final class Network {
 							conn.setUseCaches(false);
 						    conn.setDoInput(true);
 						    conn.setConnectTimeout(5000);
+						    conn.setReadTimeout(5000);
 						    conn.connect();
 						  
 						    String retorno = getRetorno(conn.getInputStream());
 						    if(retorno.length()>50){
 						    	conectado = true;
+						    }else{
+						    	conectado = false;
 						    }
 						    wait = false;
 						}catch (java.net.SocketTimeoutException ex) {
