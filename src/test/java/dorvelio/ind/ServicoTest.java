@@ -42,6 +42,7 @@ public class ServicoTest extends AppTestBase {
 	@After
 	public void semOverlay() throws Exception {
 		Files.deleteIfExists(OVERLAY);
+		timer.shutdown();
 	}
 
 	/** The thread of the service's timer, which runs each turn of its task. */
