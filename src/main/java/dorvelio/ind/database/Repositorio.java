@@ -37,7 +37,7 @@ public class Repositorio {
 	public Repositorio(Context ctx) {
 		// The database name, version 24 and the create and delete scripts all go to SQLiteHelper
 		// together with this repository.
-		dbHelper = new SQLiteHelper(ctx, "catalog_imoveis", 24, DBScript.SCRIPT_DATABASE_CREATE, DBScript.SCRIPT_DATABASE_DELETE, this);
+		dbHelper = new SQLiteHelper(ctx, DBScript.NOME_BANCO, DBScript.VERSAO_BANCO, DBScript.SCRIPT_DATABASE_CREATE, DBScript.SCRIPT_DATABASE_DELETE, this);
 		db = dbHelper.getWritableDatabase();
 		// Runs on every construction. Once url_externo exists the ALTER fails, and alterTable
 		// catches and prints that error, so repeated opens leave the schema unchanged.
@@ -226,8 +226,7 @@ public class Repositorio {
 	 */
 	public long inserir(String table, ContentValues valores) {
 		Log.i("Database", "Gravando dados na tabela [" + table + "]");
-		long id = db.insert(table, null, valores);
-		return id;
+		return db.insert(table, null, valores);
 	}
 
 	/**
@@ -769,7 +768,7 @@ public class Repositorio {
 	 */
 	public List<Arquivo> listarArquivos(String where, String[] whereArgs) {
 		try {
-			Cursor c = (Cursor) db.query(true, TABELA_ARQUIVOS, 
+			Cursor c = db.query(true, TABELA_ARQUIVOS, 
 				Arquivo.colunas, where, whereArgs, null, null, 
 				"categoria_titulo ASC", null
 				);
@@ -854,12 +853,12 @@ public class Repositorio {
 	 * yyyy-MM-dd HH:mm:ss does. Returns an empty list when nothing matches.
 	 */
 	public List<Historico> listarHistorico(String where, String[] whereArgs) {
-		Cursor c = (Cursor) db.query(
+		Cursor c = db.query(
 			TABELA_HISTORICO, Historico.colunas, where,
 			whereArgs, null, null, "data_hora DESC",
 			null
 		);
-		List<Historico> listaArquivos = new ArrayList<Historico>();
+		List<Historico> listaHistorico = new ArrayList<Historico>();
 		if (c.moveToFirst()) {
 			Historico historico = null;
 			int idxHistoricoId = c.getColumnIndex("historico_id");
@@ -880,11 +879,11 @@ public class Repositorio {
 				historico.empresa = c.getString(idxHistoricoEmpresa);
 				historico.dataHora = c.getString(idxHistoricoDataHora);
 				historico.comentario = c.getString(idxHistoricoComentario);
-				listaArquivos.add(historico);
+				listaHistorico.add(historico);
 			} while (c.moveToNext());
 		}
 		c.close();
-		return listaArquivos;
+		return listaHistorico;
 	}
 
 	/**
@@ -1162,8 +1161,7 @@ public class Repositorio {
 	 * A null where deletes every row in the table. Returns the number of rows removed.
 	 */
 	public int remover(String tabela, String where, String[] whereArgs) {
-		int count = db.delete(tabela, where, whereArgs);
-		return count;
+		return db.delete(tabela, where, whereArgs);
 	}
 
 	
