@@ -281,7 +281,7 @@ public class Downloader {
 				novoArquivo = arquivoNaPasta(Constants.APP_DIR_EXTERNO, arquivo.nome_arquivo);
 
 			} else {
-				if (arquivo.categoria == 3) {
+				if (arquivo.categoria == Constants.CATEGORIA_PANORAMICAS) {
 					// salva na pasta das panoramicas
 					novoArquivo = arquivoNaPasta(Constants.APP_DIR_IMGS_PANORAMICAS, arquivo.nome_arquivo);
 				} else {

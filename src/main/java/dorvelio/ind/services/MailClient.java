@@ -261,7 +261,7 @@ public class MailClient {
 
 				// PDFs and category 4 files are read from the external app directory. Everything
 				// else comes from the app's private data directory.
-				if (arquivosCompartilhar.get(i).nome_arquivo.endsWith(".pdf") || arquivosCompartilhar.get(i).categoria == 4) {
+				if (arquivosCompartilhar.get(i).nome_arquivo.endsWith(".pdf") || arquivosCompartilhar.get(i).categoria == Constants.CATEGORIA_VIDEOS) {
 					f = new File(Constants.APP_DIR_EXTERNO + arquivosCompartilhar.get(i).nome_arquivo);
 				} else {
 					f = new File("/data/data/dorvelio.ind/" + arquivosCompartilhar.get(i).nome_arquivo);
@@ -275,11 +275,11 @@ public class MailClient {
 				// category is a document. Each counter starts at 1, so the second photo becomes
 				// "REF - Title - Foto 2" plus its extension. Counters advance before the copy, so
 				// a file that fails later still uses up its number.
-				if (arquivosCompartilhar.get(i).categoria == 1) {
+				if (arquivosCompartilhar.get(i).categoria == Constants.CATEGORIA_FOTOS) {
 
 					copia = new File(Constants.APP_DIR_TEMP + imovel.referencia + " - " + validarString(imovel.titulo) + " - Foto " + acumuladorFotos + extensao);
 					acumuladorFotos++;
-				} else if (arquivosCompartilhar.get(i).categoria == 5) {
+				} else if (arquivosCompartilhar.get(i).categoria == Constants.CATEGORIA_PLANTAS_IMG) {
 					copia = new File(Constants.APP_DIR_TEMP + imovel.referencia + " - " + validarString(imovel.titulo) + " - Planta " + acumuladorPlantas + extensao);
 					acumuladorPlantas++;
 				} else {

@@ -475,7 +475,7 @@ public class SincronizaTask extends AsyncTask<Integer, Integer, Integer> {
 
 						if (imobiliaria1.logomarca_reduzida.length() > 4) {
 							Arquivo logo = new Arquivo();
-							logo.categoria = 13;
+							logo.categoria = Constants.CATEGORIA_LOGOMARCA_REDUZIDA;
 							logo.categoriaTitulo = "Logomarca reduzida";
 							logo.imobiliaria_id = imobiliaria1.id;
 							logo.usuario = usuario.email;
@@ -829,37 +829,37 @@ public class SincronizaTask extends AsyncTask<Integer, Integer, Integer> {
 					Arquivo imgPanoramica0 = new Arquivo();
 					imgPanoramica0.usuario = imovel.usuario;
 					imgPanoramica0.nome_arquivo = panoramica.front;
-					imgPanoramica0.categoria = 3;
+					imgPanoramica0.categoria = Constants.CATEGORIA_PANORAMICAS;
 					arquivosDownload.add(imgPanoramica0);
 
 					Arquivo imgPanoramica1 = new Arquivo();
 					imgPanoramica1.usuario = imovel.usuario;
 					imgPanoramica1.nome_arquivo = panoramica.left;
-					imgPanoramica1.categoria = 3;
+					imgPanoramica1.categoria = Constants.CATEGORIA_PANORAMICAS;
 					arquivosDownload.add(imgPanoramica1);
 
 					Arquivo imgPanoramica2 = new Arquivo();
 					imgPanoramica2.usuario = imovel.usuario;
 					imgPanoramica2.nome_arquivo = panoramica.right;
-					imgPanoramica2.categoria = 3;
+					imgPanoramica2.categoria = Constants.CATEGORIA_PANORAMICAS;
 					arquivosDownload.add(imgPanoramica2);
 
 					Arquivo imgPanoramica3 = new Arquivo();
 					imgPanoramica3.usuario = imovel.usuario;
 					imgPanoramica3.nome_arquivo = panoramica.back;
-					imgPanoramica3.categoria = 3;
+					imgPanoramica3.categoria = Constants.CATEGORIA_PANORAMICAS;
 					arquivosDownload.add(imgPanoramica3);
 
 					Arquivo imgPanoramica4 = new Arquivo();
 					imgPanoramica4.usuario = imovel.usuario;
 					imgPanoramica4.nome_arquivo = panoramica.top;
-					imgPanoramica4.categoria = 3;
+					imgPanoramica4.categoria = Constants.CATEGORIA_PANORAMICAS;
 					arquivosDownload.add(imgPanoramica4);
 
 					Arquivo imgPanoramica5 = new Arquivo();
 					imgPanoramica5.usuario = imovel.usuario;
 					imgPanoramica5.nome_arquivo = panoramica.down;
-					imgPanoramica5.categoria = 3;
+					imgPanoramica5.categoria = Constants.CATEGORIA_PANORAMICAS;
 					arquivosDownload.add(imgPanoramica5);
 				}
 			}
@@ -877,36 +877,36 @@ public class SincronizaTask extends AsyncTask<Integer, Integer, Integer> {
 		List<Arquivo> listaArquivos = new ArrayList<Arquivo>();
 		if (jObjArquivos != null) {
 			listaArquivos.addAll(insereArquivos(
-					jObjArquivos.optJSONArray("fotos_obra"), imovel.id, 2));
+					jObjArquivos.optJSONArray("fotos_obra"), imovel.id, Constants.CATEGORIA_FOTOS_OBRA));
 
 			listaArquivos.addAll(insereArquivos(
-					jObjArquivos.optJSONArray("foto"), imovel.id, 1));
+					jObjArquivos.optJSONArray("foto"), imovel.id, Constants.CATEGORIA_FOTOS));
 
 			listaArquivos.addAll(insereArquivos(
-					jObjArquivos.optJSONArray("videos"), imovel.id, 4));
+					jObjArquivos.optJSONArray("videos"), imovel.id, Constants.CATEGORIA_VIDEOS));
 			listaArquivos.addAll(insereArquivos(
-					jObjArquivos.optJSONArray("plantas"), imovel.id, 5));
+					jObjArquivos.optJSONArray("plantas"), imovel.id, Constants.CATEGORIA_PLANTAS_IMG));
 			listaArquivos.addAll(insereArquivos(
-					jObjArquivos.optJSONArray("plantas_pdf"), imovel.id, 6));
+					jObjArquivos.optJSONArray("plantas_pdf"), imovel.id, Constants.CATEGORIA_PLANTAS_PDF));
 			listaArquivos.addAll(insereArquivos(
-					jObjArquivos.optJSONArray("tabela_precos"), imovel.id, 7));
+					jObjArquivos.optJSONArray("tabela_precos"), imovel.id, Constants.CATEGORIA_PDF_PRECOS));
 			listaArquivos.addAll(insereArquivos(
-					jObjArquivos.optJSONArray("diversos"), imovel.id, 8));
+					jObjArquivos.optJSONArray("diversos"), imovel.id, Constants.CATEGORIA_PDF_DIVERSOS));
 			listaArquivos.addAll(insereArquivos(
 					jObjArquivos.optJSONArray("memorial_descritivo"),
-					imovel.id, 9));
+					imovel.id, Constants.CATEGORIA_PDF_MEMORIAL));
 			listaArquivos.addAll(insereArquivos(
 					jObjArquivos.optJSONArray("disponibilidade_pdf"),
-					imovel.id, 10));
+					imovel.id, Constants.CATEGORIA_PDF_DISPONIBILIDADE));
 			listaArquivos.addAll(insereArquivos(
 					jObjArquivos.optJSONArray("quadro_de_areas_em_pdf"),
-					imovel.id, 11));
+					imovel.id, Constants.CATEGORIA_PDF_AREAS));
 			listaArquivos.addAll(insereArquivos(
 					jObjArquivos.optJSONArray("folder"),
-					imovel.id, 13));
+					imovel.id, Constants.CATEGORIA_FOLDER));
 			listaArquivos.addAll(insereArquivos(
 					jObjArquivos.optJSONArray("folder_pdf"),
-					imovel.id, 14));
+					imovel.id, Constants.CATEGORIA_PDF_FOLDER));
 
 		}
 
@@ -1104,45 +1104,45 @@ public class SincronizaTask extends AsyncTask<Integer, Integer, Integer> {
 					String where = "imobiliaria_id = ? AND imovel_id= ? AND categoria = ?";
 					String[] whereArgs = {String.valueOf(imobiliaria_id),
 							String.valueOf(imoveisSalvos.get(i).id),
-							String.valueOf(1)};
+							String.valueOf(Constants.CATEGORIA_FOTOS)};
 					listaAux.addAll(repositorio.listarArquivos(where,
 							whereArgs));
 
 					String[] whereArgs1 = {String.valueOf(imobiliaria_id),
 							String.valueOf(imoveisSalvos.get(i).id),
-							String.valueOf(5)};
+							String.valueOf(Constants.CATEGORIA_PLANTAS_IMG)};
 					listaAux.addAll(repositorio.listarArquivos(where,
 							whereArgs1));
 
 					String[] whereArgs2 = {String.valueOf(imobiliaria_id),
 							String.valueOf(imoveisSalvos.get(i).id),
-							String.valueOf(11)};
+							String.valueOf(Constants.CATEGORIA_PDF_AREAS)};
 					listaAux.addAll(repositorio.listarArquivos(where,
 							whereArgs2));
 
 					String[] whereArgs3 = {String.valueOf(imobiliaria_id),
 							String.valueOf(imoveisSalvos.get(i).id),
-							String.valueOf(10)};
+							String.valueOf(Constants.CATEGORIA_PDF_DISPONIBILIDADE)};
 					listaAux.addAll(repositorio.listarArquivos(where,
 							whereArgs3));
 					String[] whereArgs4 = {String.valueOf(imobiliaria_id),
 							String.valueOf(imoveisSalvos.get(i).id),
-							String.valueOf(8)};
+							String.valueOf(Constants.CATEGORIA_PDF_DIVERSOS)};
 					listaAux.addAll(repositorio.listarArquivos(where,
 							whereArgs4));
 					String[] whereArgs5 = {String.valueOf(imobiliaria_id),
 							String.valueOf(imoveisSalvos.get(i).id),
-							String.valueOf(9)};
+							String.valueOf(Constants.CATEGORIA_PDF_MEMORIAL)};
 					listaAux.addAll(repositorio.listarArquivos(where,
 							whereArgs5));
 					String[] whereArgs6 = {String.valueOf(imobiliaria_id),
 							String.valueOf(imoveisSalvos.get(i).id),
-							String.valueOf(7)};
+							String.valueOf(Constants.CATEGORIA_PDF_PRECOS)};
 					listaAux.addAll(repositorio.listarArquivos(where,
 							whereArgs6));
 					String[] whereArgs7 = {String.valueOf(imobiliaria_id),
 							String.valueOf(imoveisSalvos.get(i).id),
-							String.valueOf(4)};
+							String.valueOf(Constants.CATEGORIA_VIDEOS)};
 					listaAux.addAll(repositorio.listarArquivos(where,
 							whereArgs7));
 
@@ -1378,7 +1378,7 @@ public class SincronizaTask extends AsyncTask<Integer, Integer, Integer> {
 	private void finalizaDownloadLogomarcas(Imobiliaria imob) throws SocketTimeoutException  {
 		if (imob.background.length() > 4) {
 			Arquivo logo = new Arquivo();
-			logo.categoria = 15;
+			logo.categoria = Constants.CATEGORIA_LOGOMARCA_BACKGROUND;
 			logo.categoriaTitulo = "Backgroud";
 			logo.imobiliaria_id = imobiliaria.id;
 			logo.usuario = usuario.email;
@@ -1389,7 +1389,7 @@ public class SincronizaTask extends AsyncTask<Integer, Integer, Integer> {
 
 		if (imob.logomarca_reduzida.length() > 4) {
 			Arquivo logo = new Arquivo();
-			logo.categoria = 13;
+			logo.categoria = Constants.CATEGORIA_LOGOMARCA_REDUZIDA;
 			logo.categoriaTitulo = "Logomarca Reduzida";
 			logo.imobiliaria_id = imobiliaria.id;
 			logo.usuario = usuario.email;
@@ -1399,7 +1399,7 @@ public class SincronizaTask extends AsyncTask<Integer, Integer, Integer> {
 
 		if (imob.logomarca.length() > 4) {
 			Arquivo logo = new Arquivo();
-			logo.categoria = 12;
+			logo.categoria = Constants.CATEGORIA_LOGOMARCA;
 			logo.categoriaTitulo = "Logomarca";
 			logo.imobiliaria_id = imobiliaria.id;
 			logo.usuario = usuario.email;
@@ -1492,7 +1492,7 @@ public class SincronizaTask extends AsyncTask<Integer, Integer, Integer> {
 			httpPost.setHeader("Content-type", "application/json");
 			HttpResponse httpResponse = httpclient.execute(httpPost);
 			if (httpResponse.getEntity().getContent() != null
-					&& httpResponse.getStatusLine().getStatusCode() == 201) {
+					&& httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED) {
 			}
 			System.out.println(result);
 

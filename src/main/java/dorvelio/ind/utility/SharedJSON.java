@@ -107,17 +107,17 @@ public class SharedJSON {
     		// only turns on showYoutube. 5 is a floor plan and 3 a panorama. Every other category
     		// except 13 and 14 falls into tables, and 13 and 14 reach the folder list only through
     		// the last else.
-    		if (arquivos_compartilhar.get(i).categoria == 4) {
+    		if (arquivos_compartilhar.get(i).categoria == Constants.CATEGORIA_VIDEOS) {
     			listaFotos.add(arquivos_compartilhar.get(i));
-    		} else if (arquivos_compartilhar.get(i).categoria == 12) {
+    		} else if (arquivos_compartilhar.get(i).categoria == Constants.CATEGORIA_VIDEO_YOUTUBE) {
 		    	youtube = true;
-			} else if (arquivos_compartilhar.get(i).categoria == 1) {
+			} else if (arquivos_compartilhar.get(i).categoria == Constants.CATEGORIA_FOTOS) {
 				listaFotos.add(arquivos_compartilhar.get(i));
-		    } else if (arquivos_compartilhar.get(i).categoria == 5) {
+		    } else if (arquivos_compartilhar.get(i).categoria == Constants.CATEGORIA_PLANTAS_IMG) {
 		    	listaPlantas.add(arquivos_compartilhar.get(i));
-		   	} else if (arquivos_compartilhar.get(i).categoria == 3) {
+		   	} else if (arquivos_compartilhar.get(i).categoria == Constants.CATEGORIA_PANORAMICAS) {
 		   		listaPanoramicas.add(arquivos_compartilhar.get(i));
-		    } else if (arquivos_compartilhar.get(i).categoria != 13 && arquivos_compartilhar.get(i).categoria != 14) {
+		    } else if (arquivos_compartilhar.get(i).categoria != Constants.CATEGORIA_FOLDER && arquivos_compartilhar.get(i).categoria != Constants.CATEGORIA_PDF_FOLDER) {
 		    	listaTabelas.add(arquivos_compartilhar.get(i));
 	    	} else {
 		    	listaFolder.add(arquivos_compartilhar.get(i));
@@ -216,12 +216,12 @@ public class SharedJSON {
     	 * Incluindo fotos */
     	if (estruturaCompartilhamentoFavoritos.pictures) {
 	    	
-	    	String [] whereArgs= {imv.usuario,String.valueOf(imv.id),String.valueOf(1)};
+	    	String [] whereArgs= {imv.usuario,String.valueOf(imv.id),String.valueOf(Constants.CATEGORIA_FOTOS)};
 	    	List<Arquivo> listaFotos = this.rep.listarArquivos(where, whereArgs);
 	    	/*
 	    	 * Carregando outras 
 	    	 */
-	    	whereArgs = new String[] {imv.usuario,String.valueOf(imv.id),String.valueOf(2)};
+	    	whereArgs = new String[] {imv.usuario,String.valueOf(imv.id),String.valueOf(Constants.CATEGORIA_FOTOS_OBRA)};
 	    	// addAll needs listarArquivos to return a modifiable list. Category 1 rows come before
 	    	// category 2 rows.
 	    	listaFotos.addAll(this.rep.listarArquivos(where, whereArgs));
@@ -236,9 +236,9 @@ public class SharedJSON {
     	 * Incluindo Plantas 
     	 */
     	if (estruturaCompartilhamentoFavoritos.inf_tech) {
-	    	String [] whereArgs= {imv.usuario,String.valueOf(imv.id),String.valueOf(5)};
+	    	String [] whereArgs= {imv.usuario,String.valueOf(imv.id),String.valueOf(Constants.CATEGORIA_PLANTAS_IMG)};
 	    	List<Arquivo> listaPlantas = this.rep.listarArquivos(where, whereArgs);
-	    	whereArgs = new String[] {imv.usuario,String.valueOf(imv.id),String.valueOf(6)};
+	    	whereArgs = new String[] {imv.usuario,String.valueOf(imv.id),String.valueOf(Constants.CATEGORIA_PLANTAS_PDF)};
 	    	// Category 5 rows come before category 6 rows.
 	    	listaPlantas.addAll(this.rep.listarArquivos(where, whereArgs));
 	    	lista_id_aux = geraListaArquivoID(listaPlantas);
@@ -251,7 +251,7 @@ public class SharedJSON {
     	 * Incluindo vídeo
     	 */
     	if (estruturaCompartilhamentoFavoritos.video) {
-	    	String [] whereArgs= {imv.usuario,String.valueOf(imv.id),String.valueOf(4)};
+	    	String [] whereArgs= {imv.usuario,String.valueOf(imv.id),String.valueOf(Constants.CATEGORIA_VIDEOS)};
 	    	listaVideos = this.rep.listarArquivos(where, whereArgs);
 	    	lista_id_aux = geraListaArquivoID(listaVideos);
 	    	if (lista_id_aux.size() > 0) {
@@ -268,20 +268,20 @@ public class SharedJSON {
     	 * Incluindo as tabelas, fichas e outros. 
     	 */
     	if (estruturaCompartilhamentoFavoritos.files) {
-	    	String [] whereArgs= {imv.usuario,String.valueOf(imv.id),String.valueOf(11)};
+	    	String [] whereArgs= {imv.usuario,String.valueOf(imv.id),String.valueOf(Constants.CATEGORIA_PDF_AREAS)};
 	    	List<Arquivo> listaTabelas = this.rep.listarArquivos(where, whereArgs);
-	    	whereArgs = new String[] {imv.usuario,String.valueOf(imv.id),String.valueOf(10)};
+	    	whereArgs = new String[] {imv.usuario,String.valueOf(imv.id),String.valueOf(Constants.CATEGORIA_PDF_DISPONIBILIDADE)};
 	    	// Table order in the payload is categories 11, 10, 8, 9, then 7.
 	    	listaTabelas.addAll(this.rep.listarArquivos(where, whereArgs));
 	    	
 	    	/* Organizando as Categorias das Tabelas */
-	    	whereArgs = new String[] {imv.usuario,String.valueOf(imv.id),String.valueOf(8)};
+	    	whereArgs = new String[] {imv.usuario,String.valueOf(imv.id),String.valueOf(Constants.CATEGORIA_PDF_DIVERSOS)};
 	    	listaTabelas.addAll(this.rep.listarArquivos(where, whereArgs));
 	    	
-	    	whereArgs = new String[] {imv.usuario,String.valueOf(imv.id),String.valueOf(9)};
+	    	whereArgs = new String[] {imv.usuario,String.valueOf(imv.id),String.valueOf(Constants.CATEGORIA_PDF_MEMORIAL)};
 	    	listaTabelas.addAll(this.rep.listarArquivos(where, whereArgs));
 	    	
-	    	whereArgs = new String[] {imv.usuario,String.valueOf(imv.id),String.valueOf(7)};
+	    	whereArgs = new String[] {imv.usuario,String.valueOf(imv.id),String.valueOf(Constants.CATEGORIA_PDF_PRECOS)};
 	    	listaTabelas.addAll(this.rep.listarArquivos(where, whereArgs));
 	    	
 	    	lista_id_aux = geraListaArquivoID(listaTabelas);
@@ -294,12 +294,12 @@ public class SharedJSON {
     	 */
     	
     	if (estruturaCompartilhamentoFavoritos.folders) {
-	    	String [] whereArgs= {imv.usuario,String.valueOf(imv.id),String.valueOf(14)};
+	    	String [] whereArgs= {imv.usuario,String.valueOf(imv.id),String.valueOf(Constants.CATEGORIA_PDF_FOLDER)};
 	    	List<Arquivo> listaFolder = this.rep.listarArquivos(where, whereArgs);
 	    	/* 
 	    	 * Incluindo pastas
 	    	 */
-	    	whereArgs = new String[] {imv.usuario,String.valueOf(imv.id),String.valueOf(13)};
+	    	whereArgs = new String[] {imv.usuario,String.valueOf(imv.id),String.valueOf(Constants.CATEGORIA_FOLDER)};
 	    	// Category 14 rows come before category 13 rows.
 	    	listaFolder.addAll(this.rep.listarArquivos(where, whereArgs));
 	    	
