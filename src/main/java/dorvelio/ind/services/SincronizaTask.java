@@ -121,24 +121,24 @@ public class SincronizaTask extends AsyncTask<Integer, Integer, Integer> {
 		BeViewCache.getApplication(context).setSincronizando(true);
 		if (!isService) {
 			try {
-				((PainelSincroniaFragment) BeViewCache.getApplication(context)
-						.getPainelSincReference().get()).getActivity()
+				BeViewCache.getApplication(context)
+						.getPainelSincReference().get().getActivity()
 						.getWindow()
 						.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 			try {
-				if (((PainelSincroniaFragment) BeViewCache.getApplication(
-						context).getPainelSincReference().get()).getActivity()
+				if (BeViewCache.getApplication(
+						context).getPainelSincReference().get().getActivity()
 						.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-					((PainelSincroniaFragment) BeViewCache.getApplication(
-							context).getPainelSincReference().get())
+					BeViewCache.getApplication(
+							context).getPainelSincReference().get()
 							.getActivity().setRequestedOrientation(
 							ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 				} else {
-					((PainelSincroniaFragment) BeViewCache.getApplication(
-							context).getPainelSincReference().get())
+					BeViewCache.getApplication(
+							context).getPainelSincReference().get()
 							.getActivity().setRequestedOrientation(
 							ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 				}
@@ -190,11 +190,11 @@ public class SincronizaTask extends AsyncTask<Integer, Integer, Integer> {
 				BeViewCache.getApplication(context).setImobiliaria(imobiliaria);
 				if (BeViewCache.getApplication(context)
 						.getPainelSincReference() != null) {
-					((PainelSincroniaFragment) BeViewCache.getApplication(
-							context).getPainelSincReference().get())
+					BeViewCache.getApplication(
+							context).getPainelSincReference().get()
 							.updateProgressBar(100, 3);
-					((PainelSincroniaFragment) BeViewCache.getApplication(
-							context).getPainelSincReference().get())
+					BeViewCache.getApplication(
+							context).getPainelSincReference().get()
 							.getActivity()
 							.getWindow()
 							.clearFlags(
@@ -202,62 +202,62 @@ public class SincronizaTask extends AsyncTask<Integer, Integer, Integer> {
 
 					if (painelGerenciador == null) {
 
-						if (((PainelSincroniaFragment) BeViewCache
+						if (BeViewCache
 								.getApplication(context)
-								.getPainelSincReference().get()).getActivity() instanceof TelaPrincipalActivity) {
+								.getPainelSincReference().get().getActivity() instanceof TelaPrincipalActivity) {
 							if (qtdAtualizados > 0 || qtdRemovidos > 0)
-								((TelaPrincipalActivity) ((PainelSincroniaFragment) BeViewCache
+								((TelaPrincipalActivity) BeViewCache
 										.getApplication(context)
-										.getPainelSincReference().get())
+										.getPainelSincReference().get()
 										.getActivity()).notificaImoveisAtualizados();
 							else
-								((TelaPrincipalActivity) ((PainelSincroniaFragment) BeViewCache
+								((TelaPrincipalActivity) BeViewCache
 										.getApplication(context)
-										.getPainelSincReference().get())
+										.getPainelSincReference().get()
 										.getActivity()).detachPainelFragment();
 
-						} else if (((PainelSincroniaFragment) BeViewCache
+						} else if (BeViewCache
 								.getApplication(context)
-								.getPainelSincReference().get()).getActivity() instanceof MainActivity) {
-							((MainActivity) ((PainelSincroniaFragment) BeViewCache
+								.getPainelSincReference().get().getActivity() instanceof MainActivity) {
+							((MainActivity) BeViewCache
 									.getApplication(context)
-									.getPainelSincReference().get())
+									.getPainelSincReference().get()
 									.getActivity()).detachPainelFragment();
 						} else {
-							((TelaDetalhesImovelActivity) ((PainelSincroniaFragment) BeViewCache
+							((TelaDetalhesImovelActivity) BeViewCache
 									.getApplication(context)
-									.getPainelSincReference().get())
+									.getPainelSincReference().get()
 									.getActivity()).detachPainelFragment();
 						}
 
 					} else {
-						if (((PainelSincroniaFragment) BeViewCache
+						if (BeViewCache
 								.getApplication(context)
-								.getPainelSincReference().get()).getActivity() instanceof TelaPrincipalActivity) {
+								.getPainelSincReference().get().getActivity() instanceof TelaPrincipalActivity) {
 							if (qtdAtualizados > 0 || qtdRemovidos > 0)
-								((TelaPrincipalActivity) ((PainelSincroniaFragment) BeViewCache
+								((TelaPrincipalActivity) BeViewCache
 										.getApplication(context)
-										.getPainelSincReference().get())
+										.getPainelSincReference().get()
 										.getActivity()).notificaImoveisAtualizados();
 							else
-								((TelaPrincipalActivity) ((PainelSincroniaFragment) BeViewCache
+								((TelaPrincipalActivity) BeViewCache
 										.getApplication(context)
-										.getPainelSincReference().get())
+										.getPainelSincReference().get()
 										.getActivity()).detachPainelFragment();
 
-						} else if (((PainelSincroniaFragment) BeViewCache
+						} else if (BeViewCache
 								.getApplication(context)
-								.getPainelSincReference().get()).getActivity() instanceof TelaDetalhesImovelActivity) {
-							((TelaDetalhesImovelActivity) ((PainelSincroniaFragment) BeViewCache
+								.getPainelSincReference().get().getActivity() instanceof TelaDetalhesImovelActivity) {
+							((TelaDetalhesImovelActivity) BeViewCache
 									.getApplication(context)
-									.getPainelSincReference().get())
+									.getPainelSincReference().get()
 									.getActivity()).detachPainelFragment();
 						}
 					}
 				}
 
-				((PainelSincroniaFragment) BeViewCache.getApplication(context)
-						.getPainelSincReference().get()).getActivity()
+				BeViewCache.getApplication(context)
+						.getPainelSincReference().get().getActivity()
 						.setRequestedOrientation(
 								ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
@@ -265,10 +265,10 @@ public class SincronizaTask extends AsyncTask<Integer, Integer, Integer> {
 						.getSystemService(Context.VIBRATOR_SERVICE);
 				v.vibrate(750);
 
-				((PainelGerenciadorFragment) BeViewCache
+				BeViewCache
 						.getApplication(context)
 						.getPainelGerenciadorReference()
-						.get()).blockButtons(false);
+						.get().blockButtons(false);
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -298,8 +298,8 @@ public class SincronizaTask extends AsyncTask<Integer, Integer, Integer> {
 			int progresso = progress[0];
 
 			if (BeViewCache.getApplication(context).getPainelSincReference() != null)
-				((PainelSincroniaFragment) BeViewCache.getApplication(context)
-						.getPainelSincReference().get()).updateProgressBar(
+				BeViewCache.getApplication(context)
+						.getPainelSincReference().get().updateProgressBar(
 						progresso, etapa);
 		}
 	}
@@ -395,8 +395,8 @@ public class SincronizaTask extends AsyncTask<Integer, Integer, Integer> {
 							SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 
 							try {
-								date_atual = (Date)formatter.parse(data_atual);
-								date_alteracao = (Date)formatter.parse(imobiliaria.data_ultima_alteracao);
+								date_atual = formatter.parse(data_atual);
+								date_alteracao = formatter.parse(imobiliaria.data_ultima_alteracao);
 							} catch (Exception e){
 								e.printStackTrace();
 							}
@@ -1186,9 +1186,9 @@ public class SincronizaTask extends AsyncTask<Integer, Integer, Integer> {
 					if (imovelEmChache.id == imovel.id) {
 						if (BeViewCache.getApplication(context)
 								.getTelaDetalhesReference() != null) {
-							((TelaDetalhesImovelActivity) BeViewCache
+							BeViewCache
 									.getApplication(context)
-									.getTelaDetalhesReference().get())
+									.getTelaDetalhesReference().get()
 									.retornaTelaPrincipal(true);
 						}
 					}
@@ -1223,8 +1223,8 @@ public class SincronizaTask extends AsyncTask<Integer, Integer, Integer> {
 			espacoInsuficiente = true;
 			arquivosDownload.clear();
 			try {
-				((NotificaUsuarioListener) ((PainelSincroniaFragment) BeViewCache
-						.getApplication(context).getPainelSincReference().get())
+				((NotificaUsuarioListener) BeViewCache
+						.getApplication(context).getPainelSincReference().get()
 						.getActivity()).avisoSincronizacao(alerta);
 			} catch (Exception ex) {
 				ex.printStackTrace();
