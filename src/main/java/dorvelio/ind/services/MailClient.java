@@ -480,7 +480,7 @@ public class MailClient {
 		String usuario = null;
 		String imobiliaria = null;
 		int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-		String versionCode2 = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 
 		// The user and company lines are optional. Any error reading them leaves them null, and
 		// their lines are skipped below.
@@ -510,7 +510,7 @@ public class MailClient {
 			HTML.append(("<span class='data'> ------------------------------------------ </span><br/><br/>") + NewLine);
 			HTML.append(("<span class='data'> " + fragment.getResources().getString(R.string.aplicativo) + ": BeView </span><br/>") + NewLine);
 			HTML.append(("<span class='data'> " + fragment.getResources().getString(R.string.linguagem) + ": pt</span><br/>") + NewLine);
-			HTML.append(("<span class='data'> " + fragment.getResources().getString(R.string.mail_versao_app) + versionCode + " " + versionCode2 + "</span><br/>") + NewLine);
+			HTML.append(("<span class='data'> " + fragment.getResources().getString(R.string.mail_versao_app) + versionCode + " " + versionName + "</span><br/>") + NewLine);
 			HTML.append(("<span class='data'> " + fragment.getResources().getString(R.string.dispositivo) + ": " + deviceName + "</span><br/>") + NewLine);
 			HTML.append(("<span class='data'> " + fragment.getResources().getString(R.string.mail_versao_android) + versaoAndroid + "</span><br/>") + NewLine);
 
@@ -527,7 +527,7 @@ public class MailClient {
 			HTML.append(("<span class='data'> ------------------------------------------ </span><br/><br/>") + NewLine);
 			HTML.append(("<span class='data'> " + context.getResources().getString(R.string.aplicativo) + ": BeView </span><br/>") + NewLine);
 			HTML.append(("<span class='data'> " + context.getResources().getString(R.string.linguagem) + ": pt</span><br/>") + NewLine);
-			HTML.append(("<span class='data'> " + context.getResources().getString(R.string.mail_versao_app) + versionCode + " " + versionCode2 + "</span><br/>") + NewLine);
+			HTML.append(("<span class='data'> " + context.getResources().getString(R.string.mail_versao_app) + versionCode + " " + versionName + "</span><br/>") + NewLine);
 			HTML.append(("<span class='data'> " + context.getResources().getString(R.string.dispositivo) + ": " + deviceName + "</span><br/>") + NewLine);
 			HTML.append(("<span class='data'> " + context.getResources().getString(R.string.mail_versao_android) + versaoAndroid + "</span><br/>") + NewLine);
 

@@ -319,7 +319,7 @@ public class SincronizaTask extends AsyncTask<Integer, Integer, Integer> {
 
 		try {
 			sincronizarImobiliaria(imobiliaria);
-			sincronizarImoveis2(atualizando, 1);
+			sincronizarImoveis(atualizando, 1);
 		} catch (SocketTimeoutException ex) {
 			ex.printStackTrace();
 		} catch (TimeoutException e) {
@@ -330,7 +330,7 @@ public class SincronizaTask extends AsyncTask<Integer, Integer, Integer> {
 			// Nova tentativa de sincronizar os imoveis
 			try {
 
-				sincronizarImoveis2(atualizando, 1);
+				sincronizarImoveis(atualizando, 1);
 
 			} catch (NumberFormatException e1) {
 				e1.printStackTrace();
@@ -1075,9 +1075,7 @@ public class SincronizaTask extends AsyncTask<Integer, Integer, Integer> {
 				boolean deletarImovel = true;
 				for (int a = 0; a < imoveisNovos.size(); a++) {
 					if (imoveisNovos.get(a).referencia == imoveisSalvos.get(i).referencia || imoveisNovos.get(a).id == imoveisSalvos.get(i).id) {
-						String teste = imoveisNovos.get(a).jsonImovel;
-
-						if (teste.equals(imoveisSalvos.get(i).jsonImovel)) {
+						if (imoveisNovos.get(a).jsonImovel.equals(imoveisSalvos.get(i).jsonImovel)) {
 							deletarImovel = false;
 
 						}
@@ -1260,7 +1258,7 @@ public class SincronizaTask extends AsyncTask<Integer, Integer, Integer> {
 		mNotificationManager.notify(NOTIFICATION_ID, n);
 	}
 
-	private void sincronizarImoveis2(boolean atualizar, int pagina_download)
+	private void sincronizarImoveis(boolean atualizar, int pagina_download)
 			throws NumberFormatException, JSONException, TimeoutException,
 			SocketTimeoutException, InterruptedException {
 		this.publishProgress(1);

@@ -109,10 +109,10 @@ public class CrashLyticsLogs {
 	}
 
 	///////////////////// COMPARTILHAR /////////////////////////
-	public void saveLogSelectShare(String imo){
+	public void saveLogSelectShare(String tipo){
 		try{
 			Answers.getInstance().logShare(new ShareEvent()
-			.putContentType(imo)
+			.putContentType(tipo)
 			.putContentId("Normal"));
 		}catch(Exception e){
 			e.printStackTrace();
@@ -120,10 +120,10 @@ public class CrashLyticsLogs {
 	}
 
 	//Salvar LOG (Share)
-	public void saveLogShare(String imo){
+	public void saveLogShare(String metodo){
 		try{
 			Answers.getInstance().logShare(new ShareEvent()
-			.putMethod(imo)
+			.putMethod(metodo)
 			.putContentId("Normal"));
 		}catch(Exception e){
 			e.printStackTrace();

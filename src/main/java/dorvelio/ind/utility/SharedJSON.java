@@ -179,9 +179,7 @@ public class SharedJSON {
 
         estruturaShared.shareDestination = this.share_destination;
         
-        String JSON = converterParaJson(estruturaShared);
-    	
-    	return JSON;
+        return converterParaJson(estruturaShared);
 	
 	}
 	
@@ -312,9 +310,7 @@ public class SharedJSON {
         
         estruturaShared.shareDestination = this.share_destination;
         
-        String JSON = converterParaJson(estruturaShared);
-    	
-    	return JSON;
+        return converterParaJson(estruturaShared);
 	
 	}
 	
