@@ -83,8 +83,7 @@ public class CalculadoraFragment extends Fragment {
 		
 		
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) fragment.findViewById(R.id.rotate_layout).getLayoutParams();
-		// -1 is RelativeLayout.TRUE.
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		   
 		 
         webViewCalculadora.loadUrl("file:///android_asset/12c/index.html");

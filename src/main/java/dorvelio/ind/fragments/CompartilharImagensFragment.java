@@ -13,6 +13,7 @@ import dorvelio.ind.R;
 import dorvelio.ind.adapters.ListViewCompartilharAdapter;
 import dorvelio.ind.models.Arquivo;
 import dorvelio.ind.models.Imovel;
+import dorvelio.ind.utility.Constants;
 import dorvelio.ind.utility.CrashLyticsLogs;
 
 import java.util.ArrayList;
@@ -114,16 +115,16 @@ public class CompartilharImagensFragment extends Fragment {
 	private void saveLog(int position){
 		CrashLyticsLogs lyticsLogs = new CrashLyticsLogs(getActivity());
 		
-		if(listaArquivos.get(position).categoria == 1){
+		if(listaArquivos.get(position).categoria == Constants.CATEGORIA_FOTOS){
 			lyticsLogs.saveLogSelectShare(fragment.getResources().getString(R.string.imagens) + " - " + fragment.getResources().getString(R.string.all));
 			
 		}
 		else
-			if(listaArquivos.get(position).categoria == 5 || listaArquivos.get(position).categoria == 6){
+			if(listaArquivos.get(position).categoria == Constants.CATEGORIA_PLANTAS_IMG || listaArquivos.get(position).categoria == Constants.CATEGORIA_PLANTAS_PDF){
 				lyticsLogs.saveLogSelectShare(fragment.getResources().getString(R.string.plantas) + " - " + fragment.getResources().getString(R.string.all));
 			}
 			else
-				if(listaArquivos.get(position).categoria == 13){
+				if(listaArquivos.get(position).categoria == Constants.CATEGORIA_FOLDER){
 					lyticsLogs.saveLogSelectShare(fragment.getResources().getString(R.string.folder) + " - " + fragment.getResources().getString(R.string.all));
 				}
 	}

@@ -31,6 +31,7 @@ import dorvelio.ind.models.Arquivo;
 import dorvelio.ind.models.Imovel;
 import dorvelio.ind.services.CompartilharTask;
 import dorvelio.ind.services.MailClient;
+import dorvelio.ind.utility.Constants;
 import dorvelio.ind.utility.CrashLyticsLogs;
 import dorvelio.ind.utility.Network;
 
@@ -107,7 +108,7 @@ public class CompartilharImovelFragment extends Fragment{
 		aux_list.addAll(BeViewCache.getApplication(getActivity()).getTabelas());
 		// Only tables whose categoria is not 7 join the other-files list.
 		for (int i = 0; i < aux_list.size(); i++) 
-			if (aux_list.get(i).categoria != 7)
+			if (aux_list.get(i).categoria != Constants.CATEGORIA_PDF_PRECOS)
 				listaArquivos.add(aux_list.get(i));
 		carregaBundles();
 		pb.setVisibility(View.GONE);
@@ -411,7 +412,7 @@ public class CompartilharImovelFragment extends Fragment{
 						// Only files with categoria 1 that exist under the app's data directory
 						// are printed. Other selected files are dropped from the print list.
 						for (int i = 0; i < list.size(); i++) {
-							if (list.get(i).categoria == 1) {
+							if (list.get(i).categoria == Constants.CATEGORIA_FOTOS) {
 								File f = new File("/data/data/dorvelio.ind/" + list.get(i).nome_arquivo);
 								if (f.exists())
 									list_imprimr.add(list.get(i));

@@ -1,6 +1,7 @@
 package dorvelio.ind.fragments;
 
 import android.app.Fragment;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 import android.util.DisplayMetrics;
@@ -127,8 +128,8 @@ public class DescricaoImovelFragment extends Fragment {
 		// The repository is closed before image loading; only the logo path is kept from it.
 		rep.fechar();
 		
-		// 2 is Configuration.ORIENTATION_LANDSCAPE; the images are loaded only in landscape.
-		if(getScreenOrientation() == 2){
+		// The images are loaded only in landscape.
+		if(getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE){
 			// A failure here is only logged, and the text fields set above stay as they are.
 			try {
 				

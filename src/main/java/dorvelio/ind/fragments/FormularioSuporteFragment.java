@@ -1,6 +1,7 @@
 package dorvelio.ind.fragments;
 
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -38,7 +39,7 @@ public class FormularioSuporteFragment extends Fragment{
 		
 		// Tablets in landscape lock to sensor landscape and everything else locks to portrait.
 		// onDestroyView releases the lock on tablets only, so phones stay in portrait.
-		if(getActivity().getResources().getConfiguration().orientation == 2 && !BeViewCache.getApplication(getActivity()).getIsPhone()){
+		if(getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && !BeViewCache.getApplication(getActivity()).getIsPhone()){
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}else{
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);		

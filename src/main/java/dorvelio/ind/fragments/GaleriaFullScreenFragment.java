@@ -11,6 +11,7 @@ import dorvelio.ind.BeViewCache;
 import dorvelio.ind.R;
 import dorvelio.ind.adapters.GaleriaPageAdapter;
 import dorvelio.ind.models.Arquivo;
+import dorvelio.ind.utility.Constants;
 import dorvelio.ind.utility.ZoomViewPager;
 
 import java.util.List;
@@ -48,11 +49,11 @@ public class GaleriaFullScreenFragment extends Fragment{
 		// missing, selects fotosObra.
 		int tipo = getArguments().getInt("tipo");
 		
-		if(tipo == 5)
+		if(tipo == Constants.CATEGORIA_PLANTAS_IMG)
 			listaArquivos = BeViewCache.getApplication(getActivity()).getPlantas();					
-		else if(tipo == 1)
+		else if(tipo == Constants.CATEGORIA_FOTOS)
 			listaArquivos = BeViewCache.getApplication(getActivity()).getFotos();
-		else if(tipo == 13)
+		else if(tipo == Constants.CATEGORIA_FOLDER)
 			listaArquivos = BeViewCache.getApplication(getActivity()).getFolders();
 		else 
 			listaArquivos = BeViewCache.getApplication(getActivity()).getFotosObra();

@@ -1,6 +1,7 @@
 package dorvelio.ind.fragments;
 
 import android.app.Fragment;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 import android.util.DisplayMetrics;
@@ -67,9 +68,9 @@ public class ObraFragment extends Fragment{
 					
 		TextView txtObraDescricao = (TextView) fragment.findViewById(R.id.txtViewDescricaoImovelObra);
 		
-		// Images load only in landscape (2). In portrait the logo container and divider are hidden
+		// Images load only in landscape. In portrait the logo container and divider are hidden
 		// instead.
-		if(getScreenOrientation() == 2){
+		if(getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE){
 		
 			try {
 				

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -40,6 +41,7 @@ import dorvelio.ind.interfaces.FiltrosListener;
 import dorvelio.ind.models.EstruturaCompartilhamentoFavoritos;
 import dorvelio.ind.models.Filtro;
 import dorvelio.ind.models.Imobiliaria;
+import dorvelio.ind.utility.Constants;
 import dorvelio.ind.utility.CrashLyticsLogs;
 import dorvelio.ind.utility.Network;
 
@@ -422,7 +424,7 @@ public class PainelFiltrosFragment extends Fragment{
 
 			favorito.titulo = "favorito";
 			favorito.valor = "0";
-			favorito.categoria = 99;
+			favorito.categoria = Constants.FILTRO_FAVORITO;
 			favorito.valoresPossiveis = new ArrayList<String>();
 
 			favorito.valoresPossiveis.add("0");
@@ -439,7 +441,7 @@ public class PainelFiltrosFragment extends Fragment{
 
 			favorito.titulo = "favorito";
 			favorito.valor = "1";
-			favorito.categoria = 99;
+			favorito.categoria = Constants.FILTRO_FAVORITO;
 			favorito.valoresPossiveis = new ArrayList<String>();
 
 			favorito.valoresPossiveis.add("1");
@@ -463,11 +465,11 @@ public class PainelFiltrosFragment extends Fragment{
 			switch (i) {
 			case 2:
 				filtro.titulo = fragment.getResources().getString(R.string.imovel);
-				filtro.categoria = 2;
+				filtro.categoria = Constants.FILTRO_TIPO;
 				break;
 			case 1:
 				filtro.titulo = fragment.getResources().getString(R.string.categoria);
-				filtro.categoria = 1;
+				filtro.categoria = Constants.FILTRO_CATEGORIA;
 				break;
 			}
 
@@ -602,37 +604,37 @@ public class PainelFiltrosFragment extends Fragment{
 		for (int i = 0; i < list.size(); i++) {
 			
 			switch (list.get(i).categoria) {
-			case 1:
+			case Constants.FILTRO_CATEGORIA:
 				if(list.get(i).valor!=null){
 					categoria = list.get(i).valor;
 				}
 				break;
-			case 2:
+			case Constants.FILTRO_TIPO:
 				if(list.get(i).valor!=null){
 					tipo = list.get(i).valor;
 				}
 				break;
-			case 3:
+			case Constants.FILTRO_CONSTRUTORA:
 				if(list.get(i).valor!=null){
 					construtora = list.get(i).valor;
 				}
 				break;
-			case 4:
+			case Constants.FILTRO_CIDADE:
 				if(list.get(i).valor!=null){
 					cidade = list.get(i).valor;
 				}
 				break;
-			case 5:
+			case Constants.FILTRO_BAIRRO:
 				if(list.get(i).valor!=null){
 					bairro = list.get(i).valor;
 				}
 				break;
-			case 6:
+			case Constants.FILTRO_QUARTOS:
 				if(list.get(i).valor!=null){
 					dormitorios = list.get(i).valor;
 				}
 				break;
-			case 7:
+			case Constants.FILTRO_SUITES:
 				if(list.get(i).valor!=null){
 					suites = list.get(i).valor;
 				}
@@ -652,8 +654,7 @@ public class PainelFiltrosFragment extends Fragment{
 
 			Filtro filtroBairro = listaFiltros.get(position + 1);
 
-			// 5 = bairros
-			if (filtroBairro.categoria == 5) {
+			if (filtroBairro.categoria == Constants.FILTRO_BAIRRO) {
 				// verifica se uma cidade especifica foi selecionada
 				if (!cidade.toUpperCase().equals(fragment.getResources().getString(R.string.todos))) {
 
@@ -1181,7 +1182,7 @@ public class PainelFiltrosFragment extends Fragment{
 	}
 	
 	/**
-	 * Orientation 2 is landscape. At 9 inches or more, the panel takes a quarter of the width in
+	 * At 9 inches or more, the panel takes a quarter of the width in
 	 * landscape and 40% in portrait. Smaller screens get a third or a half. For example, 1280 px
 	 * in landscape on a large tablet gives 320 px.
 	 */
@@ -1191,7 +1192,7 @@ public class PainelFiltrosFragment extends Fragment{
 			
 			//deixa pequeno
 			
-			if(getScreenOrientation()==2){
+			if(getScreenOrientation()==Configuration.ORIENTATION_LANDSCAPE){
 				fragment.setLayoutParams(new LinearLayout.LayoutParams(larguraTela / 4, LayoutParams.FILL_PARENT));
 			}else{
 				fragment.setLayoutParams(new LinearLayout.LayoutParams((int)(larguraTela * 0.4f), LayoutParams.FILL_PARENT));
@@ -1199,7 +1200,7 @@ public class PainelFiltrosFragment extends Fragment{
 			
 		}else{
 			
-			if(getScreenOrientation()==2){
+			if(getScreenOrientation()==Configuration.ORIENTATION_LANDSCAPE){
 				fragment.setLayoutParams(new LinearLayout.LayoutParams(larguraTela/3, LayoutParams.FILL_PARENT));
 			}else{
 				fragment.setLayoutParams(new LinearLayout.LayoutParams(larguraTela/2, LayoutParams.FILL_PARENT));

@@ -19,6 +19,7 @@ import dorvelio.ind.interfaces.ConteudoFullScreenListener;
 import dorvelio.ind.models.Arquivo;
 import dorvelio.ind.models.Imovel;
 import dorvelio.ind.models.Panoramica;
+import dorvelio.ind.utility.Constants;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
@@ -77,7 +78,7 @@ public class SelecaoConteudoFragment extends Fragment {
 				Arquivo arquivoAux = new Arquivo();
 				arquivoAux.titulo = listaPanoramicas.get(i).titulo;
 				arquivoAux.categoriaTitulo = getActivity().getResources().getString(R.string.panoramica);
-				arquivoAux.categoria = 3;
+				arquivoAux.categoria = Constants.CATEGORIA_PANORAMICAS;
 				arquivoAux.nome_arquivo = listaPanoramicas.get(i).front;
 				arquivoAux.imovel_id = listaPanoramicas.get(i).imovel_id;
 				listaArquivos.add(arquivoAux);
