@@ -199,7 +199,7 @@ public class PainelConfigFragment extends Fragment{
 			// BeViewCache. From any other activity, REORDER_TO_FRONT brings an existing
 			// MainActivity forward instead of stacking a new one.
 			if(getActivity() instanceof MainActivity){
-				((MainActivity) BeViewCache.getApplication(getActivity()).getMainReference().get()).attachLoginFragment();
+				BeViewCache.getApplication(getActivity()).getMainReference().get().attachLoginFragment();
 			} else {
 				Intent i = new Intent(getActivity().getApplicationContext(), MainActivity.class);
 				i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

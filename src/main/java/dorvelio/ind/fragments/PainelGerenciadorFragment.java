@@ -231,8 +231,7 @@ public class PainelGerenciadorFragment extends Fragment implements ConfigFragmen
     private TabHost.TabSpec setupTab(final String tag) {
         View tabview = createTabView(tabHost.getContext(), tag);
         // The label text is also the tab tag, which the change listener compares against.
-        TabHost.TabSpec setContent = tabHost.newTabSpec(tag).setIndicator(tabview);
-        return setContent;
+        return tabHost.newTabSpec(tag).setIndicator(tabview);
     }
 
     private View createTabView(final Context context, final String text) {

@@ -692,7 +692,7 @@ public class PainelSincroniaFragment extends Fragment {
             txtUltimaSinc.setVisibility(View.GONE);
             txtLastMotification.setVisibility(View.GONE);
             //Desabilita os botões do Menu
-            ((PainelGerenciadorFragment) BeViewCache.getApplication(ctx).getPainelGerenciadorReference().get()).blockButtons(true);
+            BeViewCache.getApplication(ctx).getPainelGerenciadorReference().get().blockButtons(true);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -713,7 +713,7 @@ public class PainelSincroniaFragment extends Fragment {
             containerAtualizarStatusSincronizacao.setVisibility(View.GONE);
 
             //Habilita os botões do Menu
-            ((PainelGerenciadorFragment) BeViewCache.getApplication(ctx).getPainelGerenciadorReference().get()).blockButtons(false);
+            BeViewCache.getApplication(ctx).getPainelGerenciadorReference().get().blockButtons(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
