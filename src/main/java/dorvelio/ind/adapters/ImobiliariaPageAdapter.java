@@ -2,6 +2,8 @@ package dorvelio.ind.adapters;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -18,7 +20,6 @@ import dorvelio.ind.models.Arquivo;
 import dorvelio.ind.models.Imobiliaria;
 import dorvelio.ind.utility.Constants;
 
-import com.google.android.gms.internal.zzir;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -146,7 +147,7 @@ public class ImobiliariaPageAdapter extends PagerAdapter {
                     public void run() {
                         // The TimerTask runs on the timer's thread, so this work is posted to the
                         // UI thread because it touches views.
-                        zzir.runOnUiThread(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 // A page the pager has destroyed stops retrying.
