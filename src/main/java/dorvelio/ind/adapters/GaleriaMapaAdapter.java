@@ -55,7 +55,7 @@ public class GaleriaMapaAdapter extends BaseAdapter {
         viewInstance.setLayoutParams(params);
 
         // Below API 11 the background alpha is set to 100 of 255, about 39% opaque.
-        if (Build.VERSION.SDK_INT < 11) {//Gingerbread and lower
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {//Gingerbread and lower
             try {
                 LinearLayout linear = (LinearLayout) viewInstance.findViewById(R.id.linearTransparentMapa);
                 linear.getBackground().setAlpha(100);
@@ -79,7 +79,7 @@ public class GaleriaMapaAdapter extends BaseAdapter {
         if (listaImoveis.get(position).fotoPrincipal.length() > 4) {
             ImageLoader.getInstance().displayImage("file:///data/data/dorvelio.ind/" + listaImoveis.get(position).fotoPrincipal, img);
         } else {
-            ImageLoader.getInstance().displayImage("drawable://2130837812", img);
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.sem, img);
         }
 
         // The tag holds the Imovel so click handlers can read it from the view.

@@ -179,7 +179,7 @@ public class ImoveisTelaPrincipalAdapter extends BaseAdapter{
 								if(e == null){
 									ImageLoader.getInstance().displayImage(imageUri, imgPrincipal);
 								}else{
-									ImageLoader.getInstance().displayImage("drawable://2130837812", imgPrincipal);
+									ImageLoader.getInstance().displayImage("drawable://" + R.drawable.sem, imgPrincipal);
 								}
 							}
 						});

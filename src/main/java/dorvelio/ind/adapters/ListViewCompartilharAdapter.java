@@ -92,13 +92,13 @@ public class ListViewCompartilharAdapter extends BaseAdapter{
 		ImageView img = (ImageView) adapterLayout.findViewById(R.id.imgViewItemCompartilhar);
 		// Categories 4, 12 and 14 get fixed icons. Category 14 is set again below, before any
 		// thumbnail is loaded.
-		if(arquivo.categoria == 4){
+		if(arquivo.categoria == Constants.CATEGORIA_VIDEOS){
 			img.setImageDrawable(context.getResources().getDrawable(R.drawable.icone_play_video2));
 		}
-		if(arquivo.categoria == 12){
+		if(arquivo.categoria == Constants.CATEGORIA_VIDEO_YOUTUBE){
 			img.setImageDrawable(context.getResources().getDrawable(R.drawable.icone_play_online2));
 		}
-		if(arquivo.categoria == 14){
+		if(arquivo.categoria == Constants.CATEGORIA_PDF_FOLDER){
 			img.setImageDrawable(context.getResources().getDrawable(R.drawable.icone_pdf));
 		}
 
@@ -139,10 +139,10 @@ public class ListViewCompartilharAdapter extends BaseAdapter{
 				longPressed = true;
 				// Categories 7 to 11 open the file in a PDF viewer on long press. Returning false
 				// lets the click go on, and the listener then reverts it.
-				if(listaArquivos.get(position).categoria == 11 || listaArquivos.get(position).categoria == 10
-						|| listaArquivos.get(position).categoria == 8
-						|| listaArquivos.get(position).categoria == 9
-						|| listaArquivos.get(position).categoria == 7){
+				if(listaArquivos.get(position).categoria == Constants.CATEGORIA_PDF_AREAS || listaArquivos.get(position).categoria == Constants.CATEGORIA_PDF_DISPONIBILIDADE
+						|| listaArquivos.get(position).categoria == Constants.CATEGORIA_PDF_DIVERSOS
+						|| listaArquivos.get(position).categoria == Constants.CATEGORIA_PDF_MEMORIAL
+						|| listaArquivos.get(position).categoria == Constants.CATEGORIA_PDF_PRECOS){
 					carregaTabela(listaArquivos.get(position).nome_arquivo);
 				}
 				return false;
@@ -151,18 +151,18 @@ public class ListViewCompartilharAdapter extends BaseAdapter{
 		chkTitulo.setText(arquivo.titulo);
 
 		ImageView img2 = (ImageView) adapterLayout.findViewById(R.id.imgViewItemCompartilhar);
-		if(arquivo.categoria == 14 ){
+		if(arquivo.categoria == Constants.CATEGORIA_PDF_FOLDER ){
 			img2.setImageDrawable(context.getResources().getDrawable(R.drawable.icone_pdf));
 		}else if(tipo == 1){	//Para IMAGENS e PANORAMICAS
 			if(BeViewCache.getApplication(context).getSincronizando() == false){ // Não está sincronizando
 
-				if(arquivo.categoria == 3){	// Panoramicas 
+				if(arquivo.categoria == Constants.CATEGORIA_PANORAMICAS){	// Panoramicas 
 					ImageLoader.getInstance().displayImage("file://" + Constants.APP_DIR_IMGS_PANORAMICAS + arquivo.nome_arquivo, img2);
 				}else{
 					ImageLoader.getInstance().displayImage("file:///data/data/dorvelio.ind/" + arquivo.nome_arquivo, img2);
 				}
 			}else{
-				if(arquivo.categoria == 3){	// Panoramicas 
+				if(arquivo.categoria == Constants.CATEGORIA_PANORAMICAS){	// Panoramicas 
 					ImageLoader.getInstance().displayImage("file://" + Constants.APP_DIR_IMGS_PANORAMICAS + arquivo.nome_arquivo, img2);
 				}else{
 					ImageLoader.getInstance().displayImage("file:///data/data/dorvelio.ind/" + arquivo.nome_arquivo, img2);
@@ -191,11 +191,11 @@ public class ListViewCompartilharAdapter extends BaseAdapter{
 	 */
 	private void saveLog(int position){
 		CrashLyticsLogs lyticsLogs  = new CrashLyticsLogs(context);
-		if(listaArquivos.get(position).categoria == 1){
+		if(listaArquivos.get(position).categoria == Constants.CATEGORIA_FOTOS){
 			lyticsLogs.saveLogSelectShare(context.getResources().getString(R.string.imagens));
-		}else if(listaArquivos.get(position).categoria == 5 || listaArquivos.get(position).categoria == 6){
+		}else if(listaArquivos.get(position).categoria == Constants.CATEGORIA_PLANTAS_IMG || listaArquivos.get(position).categoria == Constants.CATEGORIA_PLANTAS_PDF){
 			lyticsLogs.saveLogSelectShare(context.getResources().getString(R.string.plantas));
-		}else if(listaArquivos.get(position).categoria == 3){
+		}else if(listaArquivos.get(position).categoria == Constants.CATEGORIA_PANORAMICAS){
 			lyticsLogs.saveLogSelectShare(context.getResources().getString(R.string.panoramicas));
 		}else{
 			lyticsLogs.saveLogSelectShare(context.getResources().getString(R.string.arquivos));
@@ -219,16 +219,16 @@ public class ListViewCompartilharAdapter extends BaseAdapter{
 			}
 			// The second argument is 1 for categories 1, 5 and 3, and for every category in
 			// portrait. Otherwise it is 0.
-			if(categoria == 1 || categoria == 5 || 
-					categoria == 3 || 
+			if(categoria == Constants.CATEGORIA_FOTOS || categoria == Constants.CATEGORIA_PLANTAS_IMG || 
+					categoria == Constants.CATEGORIA_PANORAMICAS || 
 					getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT){
 				CompartilharImovelFragment.ajustaSelectAll(selectedAll, 1);
 			}else{	// Todas as outras categorias
 				CompartilharImovelFragment.ajustaSelectAll(selectedAll, 0);
 			}
 		}else if(!isChecked){
-			if(categoria == 1 || categoria == 5 || 
-					categoria == 3 || 
+			if(categoria == Constants.CATEGORIA_FOTOS || categoria == Constants.CATEGORIA_PLANTAS_IMG || 
+					categoria == Constants.CATEGORIA_PANORAMICAS || 
 					getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT){
 				CompartilharImovelFragment.ajustaSelectAll(false, 1);
 			}else{	// Todas as outras categorias

@@ -89,15 +89,15 @@ public class ListViewTabelasAdapter extends BaseAdapter {
         String titulo = "";
 
         // Only these category codes have a label. Any other code leaves the category text empty.
-        if(arquivo.categoria == 8)
+        if(arquivo.categoria == Constants.CATEGORIA_PDF_DIVERSOS)
             titulo = view.getResources().getString(R.string.adapter_tabela_diversos);
-        else if(arquivo.categoria == 11)
+        else if(arquivo.categoria == Constants.CATEGORIA_PDF_AREAS)
             titulo = view.getResources().getString(R.string.adapter_tabela_areas);
-        else if(arquivo.categoria == 7)
+        else if(arquivo.categoria == Constants.CATEGORIA_PDF_PRECOS)
             titulo = view.getResources().getString(R.string.adapter_tabela_precos);
-        else if(arquivo.categoria == 10)
+        else if(arquivo.categoria == Constants.CATEGORIA_PDF_DISPONIBILIDADE)
             titulo = view.getResources().getString(R.string.adapter_tabela_disponibilidade);
-        else if(arquivo.categoria == 9)
+        else if(arquivo.categoria == Constants.CATEGORIA_PDF_MEMORIAL)
             titulo = view.getResources().getString(R.string.adapter_tabela_descritivo);
 
 
@@ -146,7 +146,7 @@ public class ListViewTabelasAdapter extends BaseAdapter {
                 Intent intent = new Intent();
                 intent.setDataAndType(uri, "application/pdf");
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, 0);
                     boolean existe = false;

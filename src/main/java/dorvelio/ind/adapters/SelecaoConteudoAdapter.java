@@ -142,7 +142,7 @@ public class SelecaoConteudoAdapter extends BaseAdapter implements StickyGridHea
 		  			    		
 		  			    					// If the download fails, a fixed drawable is shown
 		  			    					// instead.
-		  			    					String uri = "drawable://2130837812";
+		  			    					String uri = "drawable://" + R.drawable.sem;
 		  			    					ImageLoader.getInstance().displayImage(uri, imgViewListener);
 		  			    					
 		  			    				}
@@ -171,7 +171,7 @@ public class SelecaoConteudoAdapter extends BaseAdapter implements StickyGridHea
 		int categoria = listaTodosArquivos.get(position).categoria;
 
 		// categorias exibidas como imagem
-		if(categoria == 1 || categoria == 5 || categoria == 2 || categoria == 3 || categoria == 13){
+		if(categoria == Constants.CATEGORIA_FOTOS || categoria == Constants.CATEGORIA_PLANTAS_IMG || categoria == Constants.CATEGORIA_FOTOS_OBRA || categoria == Constants.CATEGORIA_PANORAMICAS || categoria == Constants.CATEGORIA_FOLDER){
 
 			// While syncing, no image is requested and the cell stays blank.
 			if(!BeViewCache.getApplication(context).getSincronizando()){
@@ -179,7 +179,7 @@ public class SelecaoConteudoAdapter extends BaseAdapter implements StickyGridHea
 				// Panoramic images (categoria 3) live in their own directory. The other image
 				// categories live in the app's data directory.
 				String caminho = "file:///data/data/dorvelio.ind/" + listaTodosArquivos.get(position).nome_arquivo;
-				if(categoria == 3){
+				if(categoria == Constants.CATEGORIA_PANORAMICAS){
 				
 					caminho = "file://" + Constants.APP_DIR_IMGS_PANORAMICAS + listaTodosArquivos.get(position).nome_arquivo;
 				
@@ -189,14 +189,14 @@ public class SelecaoConteudoAdapter extends BaseAdapter implements StickyGridHea
 			}
 		}
 		
-		else if(categoria == 6 || categoria == 14){
+		else if(categoria == Constants.CATEGORIA_PLANTAS_PDF || categoria == Constants.CATEGORIA_PDF_FOLDER){
 			
 			imgView.setImageResource(R.drawable.icone_pdf);
 			
 		}
 		
 		
-		else if(categoria == 4){
+		else if(categoria == Constants.CATEGORIA_VIDEOS){
 			
 			((RelativeLayout.LayoutParams) imgView.getLayoutParams()).width = RelativeLayout.LayoutParams.MATCH_PARENT;
 			// The division is integer division before the cast, so an alturaOriginal of 1000 gives
@@ -213,7 +213,7 @@ public class SelecaoConteudoAdapter extends BaseAdapter implements StickyGridHea
 			 
 		}
 		
-		else if(categoria == 12){
+		else if(categoria == Constants.CATEGORIA_VIDEO_YOUTUBE){
 			
 			((RelativeLayout.LayoutParams) imgView.getLayoutParams()).width = RelativeLayout.LayoutParams.MATCH_PARENT;
 			// Same height rule as categoria 4, but without the video label.
@@ -302,11 +302,11 @@ public class SelecaoConteudoAdapter extends BaseAdapter implements StickyGridHea
 		try {
 
 			// categorias salvas no diretório externo
-			if(arquivo.categoria == 4 || arquivo.categoria == 11 || arquivo.categoria == 10 || arquivo.categoria == 8 ||
-				   arquivo.categoria == 9 || arquivo.categoria == 7 || arquivo.categoria == 6){
+			if(arquivo.categoria == Constants.CATEGORIA_VIDEOS || arquivo.categoria == Constants.CATEGORIA_PDF_AREAS || arquivo.categoria == Constants.CATEGORIA_PDF_DISPONIBILIDADE || arquivo.categoria == Constants.CATEGORIA_PDF_DIVERSOS ||
+				   arquivo.categoria == Constants.CATEGORIA_PDF_MEMORIAL || arquivo.categoria == Constants.CATEGORIA_PDF_PRECOS || arquivo.categoria == Constants.CATEGORIA_PLANTAS_PDF){
 				path = Constants.APP_DIR_EXTERNO + arquivo.nome_arquivo;
 				f = new File(path);
-			    }else if(arquivo.categoria == 3){
+			    }else if(arquivo.categoria == Constants.CATEGORIA_PANORAMICAS){
 			    	path = Constants.APP_DIR_IMGS_PANORAMICAS + arquivo.nome_arquivo;
 			    	f = new File(path);
 			    }else{
@@ -337,7 +337,7 @@ public class SelecaoConteudoAdapter extends BaseAdapter implements StickyGridHea
 		int categoria = listarArquivosHeader.get(position).get(0).categoria;
 		
 		// Categories 2, 4 and 12 get no header text, and the text view is hidden.
-		if(categoria != 2 && categoria != 4 && categoria != 12){
+		if(categoria != Constants.CATEGORIA_FOTOS_OBRA && categoria != Constants.CATEGORIA_VIDEOS && categoria != Constants.CATEGORIA_VIDEO_YOUTUBE){
 			
 			String title = listarArquivosHeader.get(position).get(0).categoriaTitulo;
 			// categoriaTitulo must not be null. "Sem categoria" or "Sem", in any letter case,
