@@ -235,7 +235,7 @@ public class ListViewTabelasAdapter extends BaseAdapter {
      * Cuts texto so it fits qtd_de_linhas lines. The width measured is that of the text the view
      * already shows, not of texto.
      */
-    private void setTextCustom(TextView text_view, String texto, int qtd_de_linhas, int margin_em_linhas) {
+    private void setTextCustom(TextView text_view, String texto, int qtd_de_linhas, int margin_em_caracteres) {
 
         Rect bounds = new Rect();
 
@@ -250,7 +250,7 @@ public class ListViewTabelasAdapter extends BaseAdapter {
         // a margin of 4 leaves 20.
         int qtd_char = (int) (larguraTela / density / 3f * 2f / densityWidth_c);
 
-        qtd_char = qtd_char - margin_em_linhas;
+        qtd_char = qtd_char - margin_em_caracteres;
 
         // With 20 characters and one line, texts of 20 or more characters become their first 16
         // characters plus "...".

@@ -112,9 +112,9 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
 
             // i indexes description lines across all pages. One page is produced per pass until
             // every line and every image has been used.
-            for (int i = 0, pageNumber1 = 0; true; pageNumber1 = pageNumber) {
+            for (int i = 0, pageIndex = 0; true; pageIndex = pageNumber) {
                 newLine = 30;
-                PdfDocument.PageInfo newPage = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNumber1 + 1).create();
+                PdfDocument.PageInfo newPage = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageIndex + 1).create();
                 PdfDocument.Page page = mPdfDocument.startPage(newPage);
                 Canvas canvas = page.getCanvas();
                 Paint paint = new Paint();
@@ -130,7 +130,7 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
                     return;
                 }
 
-                pageNumber = pageNumber1 + 1;
+                pageNumber = pageIndex + 1;
                 boolean saiu = false;
 
                 // Image pages start only after all description lines have been drawn.

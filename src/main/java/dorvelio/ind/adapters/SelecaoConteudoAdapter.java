@@ -24,7 +24,6 @@ import dorvelio.ind.utility.Network;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -125,11 +124,10 @@ public class SelecaoConteudoAdapter extends BaseAdapter implements StickyGridHea
 						String url = Constants.getAPI_FILES_DIR(context);
 		  			  		String filename = imageUri.substring(imageUri.lastIndexOf('/'));
 		  			  		url += filename;
-		  			  		Builders.Any.B b = Ion.with(context).load(url);
 		  			    		// For categories 1, 2, 3, 5 and 13, criaFile picks the same
 		  			    		// directory that getView read from. On success, displaying
 		  			    		// imageUri again finds the downloaded file.
-		  			    		b.write(criaFile(listaTodosArquivos.get(position))).setCallback(new FutureCallback<File>() {
+		  			    		Ion.with(context).load(url).write(criaFile(listaTodosArquivos.get(position))).setCallback(new FutureCallback<File>() {
 		  			    			
 		  			    			@Override
 		  			    			public void onCompleted(Exception erro, File arquivoBaixado) {
