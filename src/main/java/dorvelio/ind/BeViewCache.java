@@ -332,7 +332,7 @@ public class BeViewCache extends MultiDexApplication {
                 arq.titulo = listaPanoramicas.get(x).titulo;
                 arq.imovel_id = listaPanoramicas.get(x).imovel_id;
                 arq.nome_arquivo = listaPanoramicas.get(x).front;
-                arq.categoria = 3;
+                arq.categoria = Constants.CATEGORIA_PANORAMICAS;
                 listaPanoramicasArquivos.add(arq);
             }
         }

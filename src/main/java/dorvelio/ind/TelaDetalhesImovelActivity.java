@@ -444,13 +444,13 @@ public class TelaDetalhesImovelActivity extends FragmentActivity implements Cont
 		String where = "usuario LIKE ? AND imovel_id= ? AND categoria = ?";
 		// categoria 13 holds folders and 14 holds folder PDFs. abreConteudo opens 13 in the
 		// gallery and 14 as a PDF.
-		String[] whereArgs = { imovel.usuario, String.valueOf(imovel.id), String.valueOf(13) };
+		String[] whereArgs = { imovel.usuario, String.valueOf(imovel.id), String.valueOf(Constants.CATEGORIA_FOLDER) };
 		listaFolders = rep.listarArquivos(where, whereArgs);
 
 		/*
 		 * Folders Pdf do imovel
 		 */
-		String[] whereArgs1 = { imovel.usuario, String.valueOf(imovel.id), String.valueOf(14) };
+		String[] whereArgs1 = { imovel.usuario, String.valueOf(imovel.id), String.valueOf(Constants.CATEGORIA_PDF_FOLDER) };
 		listaFoldersPDF = rep.listarArquivos(where, whereArgs1);
 	}
 	
@@ -1212,7 +1212,7 @@ public class TelaDetalhesImovelActivity extends FragmentActivity implements Cont
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
 			// Galeria de imagens
-			if (galeriaFragment == null && (tipo == 1 || tipo == 5 || tipo == 2 || tipo == 13)) {
+			if (galeriaFragment == null && (tipo == Constants.CATEGORIA_FOTOS || tipo == Constants.CATEGORIA_PLANTAS_IMG || tipo == Constants.CATEGORIA_FOTOS_OBRA || tipo == Constants.CATEGORIA_FOLDER)) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("posicao_inicial", posicao);
 				bundle.putInt("tipo", tipo);
@@ -1222,7 +1222,7 @@ public class TelaDetalhesImovelActivity extends FragmentActivity implements Cont
 				// lock.
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 				fragmentTransaction.add(R.id.containerGaleriaFullScreen, galeriaFragment);
-			} else if (tipo == 3) {
+			} else if (tipo == Constants.CATEGORIA_PANORAMICAS) {
 
 				Bundle bundle = new Bundle();
 				bundle.putInt("posicao_lista_panoramicas", posicao);
@@ -1230,7 +1230,7 @@ public class TelaDetalhesImovelActivity extends FragmentActivity implements Cont
 				panoramicasFragment.setArguments(bundle);
 				fragmentTransaction.add(R.id.containerGaleriaFullScreen, panoramicasFragment);
 
-			} else if (tipo == 6 || tipo == 14) {
+			} else if (tipo == Constants.CATEGORIA_PLANTAS_PDF || tipo == Constants.CATEGORIA_PDF_FOLDER) {
 
 				File file = new File(Constants.APP_DIR_EXTERNO + arquivo);
 				if (file.exists()) {
@@ -1242,7 +1242,7 @@ public class TelaDetalhesImovelActivity extends FragmentActivity implements Cont
 					intent.setDataAndType(uri, "application/pdf");
 					startActivity(intent);
 				}
-			} else if (tipo == 12) {
+			} else if (tipo == Constants.CATEGORIA_VIDEO_YOUTUBE) {
 				Intent i = new Intent(this, YouTubeActivity.class);
 				i.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 				i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -1519,7 +1519,7 @@ public class TelaDetalhesImovelActivity extends FragmentActivity implements Cont
 							@Override
 							public void run() {
 								// baixa o arquivo e verifica novamente
-								geraArquivoFromName(nome_arquivo, 13, "Logomarca Reduzida", imobiliariaAtual.id,
+								geraArquivoFromName(nome_arquivo, Constants.CATEGORIA_LOGOMARCA_REDUZIDA, "Logomarca Reduzida", imobiliariaAtual.id,
 										imobiliariaAtual.usuario);
 								setLogomarca();
 								verificaExistenciaLogomarca(nome_arquivo);

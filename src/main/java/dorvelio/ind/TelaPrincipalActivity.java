@@ -334,9 +334,9 @@ public class TelaPrincipalActivity extends FragmentActivity implements FragmentP
 			if(!filtro.valor.toUpperCase().equals("TODOS") && !filtro.valor.toUpperCase().equals("ALL")) {
         String titulo = filtro.titulo;
         String titulo1;
-        if (filtro.categoria == 2) {
+        if (filtro.categoria == Constants.FILTRO_TIPO) {
           titulo1 = "tipo";
-        } else if (filtro.categoria == 1) {
+        } else if (filtro.categoria == Constants.FILTRO_CATEGORIA) {
           titulo1 = "categoria";
         } else {
           titulo1 = "favorito";
@@ -367,7 +367,7 @@ public class TelaPrincipalActivity extends FragmentActivity implements FragmentP
 				listaFiltros.set(i, novoFiltro);
 				adicionado = true;
 				//Remove filtro de Ordenação
-				if(novoFiltro.categoria == 99 && (novoFiltro.valor.equals("0"))){
+				if(novoFiltro.categoria == Constants.FILTRO_FAVORITO && (novoFiltro.valor.equals("0"))){
 					listaFiltros.remove(i);
 					break;
 				}
@@ -395,7 +395,7 @@ public class TelaPrincipalActivity extends FragmentActivity implements FragmentP
       if(favoritos == true){
         Filtro ordemAntes = new Filtro();
         for(int i = 0; i<listaFiltros.size(); i++){
-          if(listaFiltros.get(i).categoria == 99)
+          if(listaFiltros.get(i).categoria == Constants.FILTRO_FAVORITO)
             ordemAntes = listaFiltros.get(i);
         }
         listaFiltros.clear();
@@ -1590,44 +1590,44 @@ public class TelaPrincipalActivity extends FragmentActivity implements FragmentP
 		List<Panoramica> listaPanoramicas;
 		
 		String where = "usuario LIKE ? AND imovel_id= ? AND categoria = ?";
-		String[] whereArgs = { imovel.usuario, String.valueOf(imovel.id), String.valueOf(1) };
+		String[] whereArgs = { imovel.usuario, String.valueOf(imovel.id), String.valueOf(Constants.CATEGORIA_FOTOS) };
 		List<Arquivo> listaFotos = rep.listarArquivos(where, whereArgs);
 			
-		whereArgs = new String[] { imovel.usuario, String.valueOf(imovel.id), String.valueOf(2) };
+		whereArgs = new String[] { imovel.usuario, String.valueOf(imovel.id), String.valueOf(Constants.CATEGORIA_FOTOS_OBRA) };
 		List<Arquivo> listaFotosObra = rep.listarArquivos(where, whereArgs);
 		
-		whereArgs = new String[] { imovel.usuario, String.valueOf(imovel.id), String.valueOf(5) };		
+		whereArgs = new String[] { imovel.usuario, String.valueOf(imovel.id), String.valueOf(Constants.CATEGORIA_PLANTAS_IMG) };		
 		List<Arquivo> listaPlantas = rep.listarArquivos(where, whereArgs);
 		
-		whereArgs = new String[] { imovel.usuario, String.valueOf(imovel.id), String.valueOf(6) };
+		whereArgs = new String[] { imovel.usuario, String.valueOf(imovel.id), String.valueOf(Constants.CATEGORIA_PLANTAS_PDF) };
 		List<Arquivo> listaPlantasPDF = rep.listarArquivos(where, whereArgs);
 		
-		whereArgs = new String[] { imovel.usuario, String.valueOf(imovel.id), String.valueOf(11) };
+		whereArgs = new String[] { imovel.usuario, String.valueOf(imovel.id), String.valueOf(Constants.CATEGORIA_PDF_AREAS) };
 		listaTabelas = rep.listarArquivos(where, whereArgs);
 
-		whereArgs = new String[] { imovel.usuario, String.valueOf(imovel.id), String.valueOf(13) };
+		whereArgs = new String[] { imovel.usuario, String.valueOf(imovel.id), String.valueOf(Constants.CATEGORIA_FOLDER) };
 		BeViewCache.getApplication(getApplicationContext()).setFolders( rep.listarArquivos(where, whereArgs));
 		
-		whereArgs = new String[] { imovel.usuario, String.valueOf(imovel.id), String.valueOf(14) };
+		whereArgs = new String[] { imovel.usuario, String.valueOf(imovel.id), String.valueOf(Constants.CATEGORIA_PDF_FOLDER) };
 		BeViewCache.getApplication(getApplicationContext()).setFoldersPDF( rep.listarArquivos(where, whereArgs));
     // A failure here keeps the rows gathered so far, and the detail screen still opens.
     try {
 
-      whereArgs = new String[]{imovel.usuario, String.valueOf(imovel.id), String.valueOf(10)};
+      whereArgs = new String[]{imovel.usuario, String.valueOf(imovel.id), String.valueOf(Constants.CATEGORIA_PDF_DISPONIBILIDADE)};
       listaTabelas.addAll(rep.listarArquivos(where, whereArgs));
 
-      whereArgs = new String[]{imovel.usuario, String.valueOf(imovel.id), String.valueOf(8)};
+      whereArgs = new String[]{imovel.usuario, String.valueOf(imovel.id), String.valueOf(Constants.CATEGORIA_PDF_DIVERSOS)};
       listaTabelas.addAll(rep.listarArquivos(where, whereArgs));
 
-      whereArgs = new String[]{imovel.usuario, String.valueOf(imovel.id), String.valueOf(9)};
+      whereArgs = new String[]{imovel.usuario, String.valueOf(imovel.id), String.valueOf(Constants.CATEGORIA_PDF_MEMORIAL)};
       listaTabelas.addAll(rep.listarArquivos(where, whereArgs));
 
-      whereArgs = new String[]{imovel.usuario, String.valueOf(imovel.id), String.valueOf(7)};
+      whereArgs = new String[]{imovel.usuario, String.valueOf(imovel.id), String.valueOf(Constants.CATEGORIA_PDF_PRECOS)};
       listaTabelas.addAll(rep.listarArquivos(where, whereArgs));
     } catch (Exception e) {
       e.printStackTrace();
     }
-		whereArgs = new String[] { imovel.usuario, String.valueOf(imovel.id), String.valueOf(4) };
+		whereArgs = new String[] { imovel.usuario, String.valueOf(imovel.id), String.valueOf(Constants.CATEGORIA_VIDEOS) };
 		listaVideos = rep.listarArquivos(where, whereArgs);
 
 		listaPanoramicas = rep.listarPanoramica(imovel.id);
@@ -1639,7 +1639,7 @@ public class TelaPrincipalActivity extends FragmentActivity implements FragmentP
 
 			arquivo.titulo = "Youtube";
 			arquivo.nome_arquivo = imovel.url_youtube;
-			arquivo.categoria = 12;
+			arquivo.categoria = Constants.CATEGORIA_VIDEO_YOUTUBE;
 			if (listaVideos.size() > 0) {
 				arquivo.categoriaTitulo = listaVideos.get(0).categoriaTitulo;
 			}else{
@@ -1694,12 +1694,12 @@ public class TelaPrincipalActivity extends FragmentActivity implements FragmentP
 							// and now 22 gives 21 < 22, so a query runs; at 21 it returns.
 							int am_pm = estrutura_version.ultima_requisicao.get(Calendar.AM_PM);
 							int last_hour = estrutura_version.ultima_requisicao.get(Calendar.HOUR);
-							if (am_pm == 1) {
+							if (am_pm == Calendar.PM) {
 								last_hour = last_hour + 12;
 							}
 							am_pm = current_time.get(Calendar.AM_PM);
 							int current_hour = current_time.get(Calendar.HOUR);
-							if (am_pm == 1) {
+							if (am_pm == Calendar.PM) {
 								current_hour = current_hour + 12;
 							}
 
@@ -1868,7 +1868,7 @@ public class TelaPrincipalActivity extends FragmentActivity implements FragmentP
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								geraArquivoFromName(nome_arquivo, 13, "Logomarca Reduzida", ImobiliariaSelecionada.id, ImobiliariaSelecionada.usuario);
+								geraArquivoFromName(nome_arquivo, Constants.CATEGORIA_LOGOMARCA_REDUZIDA, "Logomarca Reduzida", ImobiliariaSelecionada.id, ImobiliariaSelecionada.usuario);
 								setLogomarca();
 								verificaExistenciaLogomarca(nome_arquivo);
 							}
