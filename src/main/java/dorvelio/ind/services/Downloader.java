@@ -169,21 +169,21 @@ public class Downloader {
                 if (e == null && baixado != null) {
                     completos++;
                     atualizarSincronismo(arquivo, 1);
-                    if (arquivo.categoria == 10
-                            || arquivo.categoria == 11
-                            || arquivo.categoria == 8
-                            || arquivo.categoria == 9
-                            || arquivo.categoria == 7
-                            || arquivo.categoria == 4
-                            || arquivo.categoria == 14)
+                    if (arquivo.categoria == Constants.CATEGORIA_PDF_DISPONIBILIDADE
+                            || arquivo.categoria == Constants.CATEGORIA_PDF_AREAS
+                            || arquivo.categoria == Constants.CATEGORIA_PDF_DIVERSOS
+                            || arquivo.categoria == Constants.CATEGORIA_PDF_MEMORIAL
+                            || arquivo.categoria == Constants.CATEGORIA_PDF_PRECOS
+                            || arquivo.categoria == Constants.CATEGORIA_VIDEOS
+                            || arquivo.categoria == Constants.CATEGORIA_PDF_FOLDER)
                         if (sincronizaTask != null)
                             sincronizaTask.arquivosBaixados++;
-                    if (arquivo.categoria == 5
-                            || arquivo.categoria == 6)
+                    if (arquivo.categoria == Constants.CATEGORIA_PLANTAS_IMG
+                            || arquivo.categoria == Constants.CATEGORIA_PLANTAS_PDF)
                         sincronizaTask.plantasBaixados++;
-                    if (arquivo.categoria == 2
-                            || arquivo.categoria == 1
-                            || arquivo.categoria == 13)
+                    if (arquivo.categoria == Constants.CATEGORIA_FOTOS_OBRA
+                            || arquivo.categoria == Constants.CATEGORIA_FOTOS
+                            || arquivo.categoria == Constants.CATEGORIA_FOLDER)
                         sincronizaTask.imagensBaixados++;
                     // LOG STATUS
                     Log.i("Downloader", "STATUS: DOWNLOAD COMPLETO, ARQUIVO: "
@@ -270,13 +270,13 @@ public class Downloader {
 		File novoArquivo = null;
 		// cria arquivo para o download
 		try {
-			if (arquivo.categoria == 4
-					|| arquivo.categoria == 11
-					|| arquivo.categoria == 10
-					|| arquivo.categoria == 8
-					|| arquivo.categoria == 9
-					|| arquivo.categoria == 7
-					|| arquivo.categoria == 6 || arquivo.categoria == 14) {
+			if (arquivo.categoria == Constants.CATEGORIA_VIDEOS
+					|| arquivo.categoria == Constants.CATEGORIA_PDF_AREAS
+					|| arquivo.categoria == Constants.CATEGORIA_PDF_DISPONIBILIDADE
+					|| arquivo.categoria == Constants.CATEGORIA_PDF_DIVERSOS
+					|| arquivo.categoria == Constants.CATEGORIA_PDF_MEMORIAL
+					|| arquivo.categoria == Constants.CATEGORIA_PDF_PRECOS
+					|| arquivo.categoria == Constants.CATEGORIA_PLANTAS_PDF || arquivo.categoria == Constants.CATEGORIA_PDF_FOLDER) {
 				// salva na pasta externa do app
 				novoArquivo = arquivoNaPasta(Constants.APP_DIR_EXTERNO, arquivo.nome_arquivo);
 
