@@ -165,8 +165,7 @@ public class BeViewSincService extends Service {
 					}
 					else{
 						InputStream instream = entity.getContent();
-						String json = toString(instream);
-						resposta=json;
+						resposta=toString(instream);
 					}
 				}
 			} catch (Exception e) {
@@ -188,8 +187,8 @@ public class BeViewSincService extends Service {
 					Date date_atual=null;Date date_alteracao=null;
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					try {
-						date_atual = (Date)formatter.parse(data_atual);
-						date_alteracao = (Date)formatter.parse(data_alteracao);
+						date_atual = formatter.parse(data_atual);
+						date_alteracao = formatter.parse(data_alteracao);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -293,14 +292,12 @@ public class BeViewSincService extends Service {
 	}
 
 	private void sendPost(String url, String fjson , final DAOLogUse dao) {
-		final String url_a= url;
-		final String fjson_a=fjson;
 
 		String result="";
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost(url_a);
-			StringEntity se = new StringEntity(fjson_a);
+			HttpPost httpPost = new HttpPost(url);
+			StringEntity se = new StringEntity(fjson);
 
 			httpPost.setEntity(se);
 

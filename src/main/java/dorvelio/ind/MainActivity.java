@@ -590,8 +590,7 @@ public class MainActivity extends FragmentActivity implements SetImobiliariaAtua
         // Decode the image file into a Bitmap sized to fill the view
         bmOptions.inJustDecodeBounds = false;
         bmOptions.inSampleSize = scaleFactor;
-        Bitmap bitmap1 = BitmapFactory.decodeFile(caminho, bmOptions);
-        return bitmap1;
+        return BitmapFactory.decodeFile(caminho, bmOptions);
     }
 
     private void validateInstantiated() {

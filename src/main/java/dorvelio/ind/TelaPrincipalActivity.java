@@ -1389,8 +1389,7 @@ public class TelaPrincipalActivity extends FragmentActivity implements FragmentP
                   break;
                 }
               }
-              String link = retorno;
-              lista_links.add(link);
+              lista_links.add(retorno);
               makeRequestLink(contador+1);
             } else if(HttpResult == HttpURLConnection.HTTP_BAD_REQUEST){
               String retorno = getResources().getString(R.string.tela_principal_bad_resquest_mensagem);
@@ -1735,8 +1734,7 @@ public class TelaPrincipalActivity extends FragmentActivity implements FragmentP
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					InputStream instream = entity.getContent();
-					String json = toString(instream);
-					resposta = json;
+					resposta = toString(instream);
 				}
 			}catch (Exception e){
 				e.printStackTrace();
@@ -1790,8 +1788,7 @@ public class TelaPrincipalActivity extends FragmentActivity implements FragmentP
 			while((lidos = is.read(bytes)) > 0){
 				baos.write(bytes, 0, lidos);
 			}
-			String json = new String(baos.toByteArray());
-			return json;
+			return new String(baos.toByteArray());
 		}
 	}
 
@@ -1911,8 +1908,7 @@ public class TelaPrincipalActivity extends FragmentActivity implements FragmentP
 	public void downloadFromUrl(Arquivo arquivo) throws SocketTimeoutException {
 		try {
 			File file = new File("/data/data/dorvelio.ind/"+arquivo.nome_arquivo);
-			String apiUrl = (Constants.getAPI_FILES_DIR(this));
-			String downloadUrl = apiUrl + arquivo.nome_arquivo;
+			String downloadUrl = Constants.getAPI_FILES_DIR(this) + arquivo.nome_arquivo;
 			Ion.with(this).
 					load(downloadUrl).
 					write(file).
