@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class BeViewCache extends MultiDexApplication {
     private Typeface tfLight, tfRegular, tfBold;
-    private List<Arquivo> listaPlantas, listaFotos, listaTabelas, listaVideos, listaFolders, listaFolders2, listaPlantas2, listaFotosObra,
+    private List<Arquivo> listaPlantas, listaFotos, listaTabelas, listaVideos, listaFolders, listaFoldersPDF, listaPlantasPDF, listaFotosObra,
             listaPanoramicasArquivos;
     private List<Panoramica> listaPanoramicas;
     /**
@@ -317,13 +317,13 @@ public class BeViewCache extends MultiDexApplication {
      * with categoria 3, using the front image as the file name. When Panoramicas is null or empty,
      * listaPanoramicasArquivos is left empty.
      */
-    public void setArquivos(List<Arquivo> Fotos, List<Arquivo> Plantas, List<Arquivo> Tabelas, List<Arquivo> Videos, List<Arquivo> Plantas2, List<Arquivo> Fotos3, List<Panoramica> Panoramicas ) {
+    public void setArquivos(List<Arquivo> Fotos, List<Arquivo> Plantas, List<Arquivo> Tabelas, List<Arquivo> Videos, List<Arquivo> PlantasPDF, List<Arquivo> FotosObra, List<Panoramica> Panoramicas ) {
         listaFotos = Fotos;
         listaTabelas = Tabelas;
         listaPlantas = Plantas;
         listaVideos = Videos;
-        listaPlantas2 = Plantas2;
-        listaFotosObra = Fotos3;
+        listaPlantasPDF = PlantasPDF;
+        listaFotosObra = FotosObra;
         listaPanoramicas = Panoramicas;
         listaPanoramicasArquivos = new ArrayList<Arquivo>();
         if(listaPanoramicas != null && listaPanoramicas.size() > 0) {
@@ -354,10 +354,10 @@ public class BeViewCache extends MultiDexApplication {
     public void setFoldersPDF(List<Arquivo> Folders) {
         try {
             // Same clearing rule as setFolders, applied to the PDF list.
-            if (listaFolders2 != Folders)
-                listaFolders2.clear();
+            if (listaFoldersPDF != Folders)
+                listaFoldersPDF.clear();
         }catch(Exception e){ e.printStackTrace(); }
-        listaFolders2 = Folders;
+        listaFoldersPDF = Folders;
 
     }
 
@@ -366,7 +366,7 @@ public class BeViewCache extends MultiDexApplication {
     }
 
     public List<Arquivo> getFoldersPDF() {
-        return listaFolders2;
+        return listaFoldersPDF;
     }
 
     public void setPlantas(List<Arquivo> Plantas) {
@@ -382,7 +382,7 @@ public class BeViewCache extends MultiDexApplication {
         return listaPlantas;
     }
 
-    public List<Arquivo> getPlantasPDF() { return listaPlantas2;
+    public List<Arquivo> getPlantasPDF() { return listaPlantasPDF;
     }
 
     public List<Arquivo> getFotos() {

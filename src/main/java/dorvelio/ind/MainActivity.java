@@ -71,7 +71,7 @@ public class MainActivity extends FragmentActivity implements SetImobiliariaAtua
     private ProgressBar pb;
     private boolean isPhone = false;
     private ImageButton bt_painel;
-    private TextView shimmerTextViewStatus;
+    private TextView txtViewStatus;
     ImageView bgMain;
     private Timer timer_logomarca;
 
@@ -91,7 +91,7 @@ public class MainActivity extends FragmentActivity implements SetImobiliariaAtua
 
         setContentView(R.layout.activity_main);
 
-        shimmerTextViewStatus = (TextView) findViewById(R.id.txtViewStatus);
+        txtViewStatus = (TextView) findViewById(R.id.txtViewStatus);
 
         bt_painel = (ImageButton) findViewById(R.id.bt_painel);
         bt_painel.setOnClickListener(new View.OnClickListener() {
@@ -213,7 +213,7 @@ public class MainActivity extends FragmentActivity implements SetImobiliariaAtua
     }
 
     private void loadTelaPrincipal() {
-        shimmerTextViewStatus.setVisibility(View.GONE);
+        txtViewStatus.setVisibility(View.GONE);
 
         pb = (ProgressBar) findViewById(R.id.progressBarLoading);
         pb.setVisibility(View.VISIBLE);
@@ -260,15 +260,15 @@ public class MainActivity extends FragmentActivity implements SetImobiliariaAtua
                 if (ImobiliariaSelecionada != null && usuario != null) {
                     if (rep.verificarSeImobiliariaEstaSincronizada("Imobiliarias", String.valueOf(ImobiliariaSelecionada.id), usuario.email) == 1) {
                         sincronizado = 1;
-                        shimmerTextViewStatus.setText(getResources().getString(R.string.main_toque_iniciar));
-                        shimmerTextViewStatus.setVisibility(View.VISIBLE);
+                        txtViewStatus.setText(getResources().getString(R.string.main_toque_iniciar));
+                        txtViewStatus.setVisibility(View.VISIBLE);
                     } else {
-                        shimmerTextViewStatus.setText(getResources().getString(R.string.main_necessario_sincronizar));
-                        shimmerTextViewStatus.setVisibility(View.VISIBLE);
+                        txtViewStatus.setText(getResources().getString(R.string.main_necessario_sincronizar));
+                        txtViewStatus.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    shimmerTextViewStatus.setText(getResources().getString(R.string.main_necessario_sincronizar));
-                    shimmerTextViewStatus.setVisibility(View.VISIBLE);
+                    txtViewStatus.setText(getResources().getString(R.string.main_necessario_sincronizar));
+                    txtViewStatus.setVisibility(View.VISIBLE);
                 }
 
                 rep.fechar();
@@ -376,7 +376,7 @@ public class MainActivity extends FragmentActivity implements SetImobiliariaAtua
     public void attachAvisoLicencaFragmentFragment() {
         pb.setVisibility(View.GONE);
 
-        shimmerTextViewStatus.setVisibility(View.VISIBLE);
+        txtViewStatus.setVisibility(View.VISIBLE);
 
         avisoLicencaFragment = (AvisoLicencaFragment) getSupportFragmentManager().findFragmentByTag("fragment_aviso_licenca");
         if (avisoLicencaFragment == null) {

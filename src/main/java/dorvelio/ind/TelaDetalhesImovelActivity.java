@@ -722,14 +722,14 @@ public class TelaDetalhesImovelActivity extends FragmentActivity implements Cont
 	 * Returns null if building the indicator throws.
 	 */
 	private TabHost.TabSpec setupTab(final View view, final String tag, int tamanhoFonte) {
-		TabHost.TabSpec setContent = null;
+		TabHost.TabSpec tabSpec = null;
 		try {
 			View tabview = createTabView(mTabHost.getContext(), tag, tamanhoFonte);
-			setContent = mTabHost.newTabSpec(tag).setIndicator(tabview);
+			tabSpec = mTabHost.newTabSpec(tag).setIndicator(tabview);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return setContent;
+		return tabSpec;
 	}
 
 	private static View createTabView(final Context context, final String text, int tamanhoFonte) {

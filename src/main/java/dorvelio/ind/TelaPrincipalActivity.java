@@ -333,15 +333,15 @@ public class TelaPrincipalActivity extends FragmentActivity implements FragmentP
 		for (Filtro filtro : listaFiltros) {
 			if(!filtro.valor.toUpperCase().equals("TODOS") && !filtro.valor.toUpperCase().equals("ALL")) {
         String titulo = filtro.titulo;
-        String titulo1;
+        String coluna;
         if (filtro.categoria == Constants.FILTRO_TIPO) {
-          titulo1 = "tipo";
+          coluna = "tipo";
         } else if (filtro.categoria == Constants.FILTRO_CATEGORIA) {
-          titulo1 = "categoria";
+          coluna = "categoria";
         } else {
-          titulo1 = "favorito";
+          coluna = "favorito";
         }
-        where += " AND " + titulo1 + " = " + DatabaseUtils.sqlEscapeString(filtro.valor);
+        where += " AND " + coluna + " = " + DatabaseUtils.sqlEscapeString(filtro.valor);
       }
 		}
 
