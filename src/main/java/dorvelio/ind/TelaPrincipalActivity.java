@@ -618,23 +618,23 @@ public class TelaPrincipalActivity extends FragmentActivity implements FragmentP
 	 */
 	private void organizaBotoesCelular(String botao){
 		if(botao.equals("bt_galeria")){
-			ImageButton bt_bone =(ImageButton)findViewById(R.id.bt_galeria_celular);
-			bt_bone.setImageResource(R.drawable.bt_galeria_celular_sel);
-			TextView textBone = (TextView)findViewById(R.id.txtImoveis);
-			textBone.setTextColor(Color.parseColor("#0080F1"));
-			bt_bone = (ImageButton)findViewById(R.id.bt_filtros_celular);
-			bt_bone.setImageResource(R.drawable.bt_filtro_celular);
-			textBone = (TextView)findViewById(R.id.txtFiltros);
-			textBone.setTextColor(Color.parseColor("#828282"));
+			ImageButton bt_aba =(ImageButton)findViewById(R.id.bt_galeria_celular);
+			bt_aba.setImageResource(R.drawable.bt_galeria_celular_sel);
+			TextView txtAba = (TextView)findViewById(R.id.txtImoveis);
+			txtAba.setTextColor(Color.parseColor("#0080F1"));
+			bt_aba = (ImageButton)findViewById(R.id.bt_filtros_celular);
+			bt_aba.setImageResource(R.drawable.bt_filtro_celular);
+			txtAba = (TextView)findViewById(R.id.txtFiltros);
+			txtAba.setTextColor(Color.parseColor("#828282"));
 		}else if(botao.equals("bt_filtros")){
-			ImageButton bt_bone =(ImageButton)findViewById(R.id.bt_galeria_celular);
-			bt_bone.setImageResource(R.drawable.bt_galeria_celular);
-			TextView textBone = (TextView)findViewById(R.id.txtImoveis);
-			textBone.setTextColor(Color.parseColor("#828282"));
-			bt_bone = (ImageButton)findViewById(R.id.bt_filtros_celular);
-			bt_bone.setImageResource(R.drawable.bt_filtro_celular_sel);
-			textBone = (TextView)findViewById(R.id.txtFiltros);
-			textBone.setTextColor(Color.parseColor("#0080F1"));
+			ImageButton bt_aba =(ImageButton)findViewById(R.id.bt_galeria_celular);
+			bt_aba.setImageResource(R.drawable.bt_galeria_celular);
+			TextView txtAba = (TextView)findViewById(R.id.txtImoveis);
+			txtAba.setTextColor(Color.parseColor("#828282"));
+			bt_aba = (ImageButton)findViewById(R.id.bt_filtros_celular);
+			bt_aba.setImageResource(R.drawable.bt_filtro_celular_sel);
+			txtAba = (TextView)findViewById(R.id.txtFiltros);
+			txtAba.setTextColor(Color.parseColor("#0080F1"));
 		}
 	}
 	
