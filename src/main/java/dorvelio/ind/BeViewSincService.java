@@ -139,8 +139,8 @@ public class BeViewSincService extends Service {
 
 	private void verifyUpdated_at(long id){
 		try {
-			String serial = Constants.API_UPDATED_AT + id;
-			new VerificaVersionTask().execute(serial);
+			String url = Constants.API_UPDATED_AT + id;
+			new VerificaVersionTask().execute(url);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -148,9 +148,9 @@ public class BeViewSincService extends Service {
 
 	private class VerificaVersionTask extends AsyncTask<String, Void, String> {
 		@Override
-		protected String doInBackground(String... seriais) {
+		protected String doInBackground(String... urls) {
 			String resposta="";
-			String urlString = seriais[0];
+			String urlString = urls[0];
 			HttpClient httpclient = new DefaultHttpClient();
 
 			HttpGet httpget = new HttpGet(urlString);

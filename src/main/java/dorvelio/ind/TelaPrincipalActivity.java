@@ -1723,9 +1723,9 @@ public class TelaPrincipalActivity extends FragmentActivity implements FragmentP
 
 	private class VerificaVersionTask extends AsyncTask<String, Void, String> {
 		@Override
-		protected String doInBackground(String... seriais){
+		protected String doInBackground(String... urls){
 			String resposta = "";
-			String urlString = seriais[0];
+			String urlString = urls[0];
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet httpget = new HttpGet(urlString);
 
